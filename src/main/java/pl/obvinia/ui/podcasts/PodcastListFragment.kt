@@ -58,7 +58,7 @@ class PodcastListFragment : MainMenuFragment(), PodcastProviderListener {
             context = myView.context,
             dataSource = myDataset
         )
-        (viewAdapter as PodcastListAdapter).setOnItemClick {
+        (viewAdapter as PodcastListAdapter).onItemClick = {
             val bundle = Bundle()
             // The group screen receives the chosen show as the "showId" long argument.
             bundle.putLong("showId", it.showId)

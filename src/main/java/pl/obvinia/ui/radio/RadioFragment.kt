@@ -17,7 +17,7 @@ import androidx.cardview.widget.CardView
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 
-import coil.api.load
+import coil.load
 
 import com.gemius.sdk.audience.BaseEvent
 import com.jama.carouselview.CarouselScrollListener
@@ -26,19 +26,21 @@ import com.jama.carouselview.CarouselView
 import pl.obvinia.MainActivity
 import pl.obvinia.R
 import pl.obvinia.ui.MainMenuFragment
+import pl.obvinia.ui.stations.PlayedAdapter
 import pl.seldarel.shared.helpers.AppAdministratorListener
 import pl.seldarel.shared.helpers.analitics.AnalyticsEventConst
 import pl.seldarel.shared.helpers.analitics.AnalyticsManager
 import pl.seldarel.shared.helpers.changePlaceholders
 import pl.seldarel.shared.helpers.playlist.PlaylistLabels
 import pl.seldarel.shared.helpers.playlist.StationPlaylistServiceListener
-import pl.seldarel.shared.helpers.runOnUiThread
+import pl.seldarel.shared.extensions.runOnUiThread
 import pl.seldarel.shared.models.Playlist
 import pl.seldarel.shared.models.ScreenName
 import pl.seldarel.shared.models.Station
 import pl.seldarel.shared.player.PlayerContent
 import pl.seldarel.shared.player.PlayerState
 import pl.seldarel.shared.player.StreamPlayer
+import pl.seldarel.shared.player.StreamPlayerItemFactory
 
 class RadioFragment : MainMenuFragment(), AppAdministratorListener, CarouselScrollListener, StationPlaylistServiceListener {
 
@@ -51,6 +53,8 @@ class RadioFragment : MainMenuFragment(), AppAdministratorListener, CarouselScro
     private var viewAdapter: RecyclerView.Adapter<*>? = null
     private var needRefreshFirstCarouselElement = false
     internal var currentPlayerView: View? = null
+    private var currendRadioPlayedPosition = -1
+    private var backFromBackground = false
 
 
 
@@ -60,13 +64,13 @@ class RadioFragment : MainMenuFragment(), AppAdministratorListener, CarouselScro
         if (player != null) {
             run()
         } else
-            (activity as MainActivity).setFragmentListener(this)
+            (activity as MainActivity).fragmentListener = this
 
 
         playedView = myView.findViewById(R.id.radio_played_main)
         playedView.visibility = View.GONE
 
-        myApplication.administrator.listener = this
+        myApplication.administrator.addListener(this)
 
         preparePlayedList()
 
@@ -75,7 +79,7 @@ class RadioFragment : MainMenuFragment(), AppAdministratorListener, CarouselScro
 
     override fun onResume() {
         super.onResume()
-        AnalyticsManager.getInstance().sendScreen(requireActivity(),ScreenName.RADIO)
+        AnalyticsManager.getInstance().sendScreen(ScreenName.RADIO)
         // backFromBackground is set in onStop and cleared 600 ms after resume, so it stays true
         // only for a short moment after returning.
         Handler().postDelayed({ backFromBackground = false }, 600)
@@ -109,7 +113,7 @@ class RadioFragment : MainMenuFragment(), AppAdministratorListener, CarouselScro
         this.activity?.windowManager?.defaultDisplay?.getSize(screenSize)
 
         var c = 0
-        myApplication.administrator.radiosGroup?.substations?.also {
+        myApplication.administrator.mainModel?.stations?.also {
             c = it.size
         }
         carouselView.apply {
@@ -143,13 +147,13 @@ class RadioFragment : MainMenuFragment(), AppAdministratorListener, CarouselScro
 
 
                         AnalyticsManager.getInstance()
-                            .setPlayerResolution("${layoutParams.width}x${layoutParams.height}")
+                            .playerResolution = "${layoutParams.width}x${layoutParams.height}"
 
                     }
 
                     var station : Station? = null
-                    myApplication.administrator.radiosGroup?.also {
-                        it.substations?.also {
+                    myApplication.administrator.mainModel?.also {
+                        it.stations.also {
                             station =it[position]
                         }
                     }
@@ -176,8 +180,8 @@ class RadioFragment : MainMenuFragment(), AppAdministratorListener, CarouselScro
             show()
             // The current page is restored only when a played position has been saved; -1 or less
             // leaves the carousel where it is.
-            if (myApplication.administrator.currendRadioPlayedPosition > -1) {
-                currentItem = myApplication.administrator.currendRadioPlayedPosition
+            if (currendRadioPlayedPosition > -1) {
+                currentItem = currendRadioPlayedPosition
             }
         }
     }
@@ -185,7 +189,7 @@ class RadioFragment : MainMenuFragment(), AppAdministratorListener, CarouselScro
     private fun observePlaylist(station: Station) {
         // The service is pointed at this station and reports changes back to playlistDidChange.
         player?.nowPlayingService?.also {
-            it.stationPlaylistListener = this
+            it.setStationPlaylistListener(this)
 
         }
         player?.nowPlayingService?.observeStation(station)
@@ -233,7 +237,7 @@ class RadioFragment : MainMenuFragment(), AppAdministratorListener, CarouselScro
 
 
     internal fun prepareCaruselItem(position: Int) {
-        var station = myApplication.administrator.radiosGroup?.substations!![position]
+        var station = myApplication.administrator.mainModel?.stations!![position]
         observePlaylist(station)
 
         currentPlayerView!!.findViewById<TextView>(R.id.playerBig_titleTextView).text = station.name
@@ -241,7 +245,7 @@ class RadioFragment : MainMenuFragment(), AppAdministratorListener, CarouselScro
         currentPlayerView!!.findViewById<ImageButton>(R.id.playerBig_playPause).also{ playstop ->
             playstop.setOnClickListener {
                 runOnUiThread(this@RadioFragment) {
-                    player!!.setContentPendingIntent(radioPendingItem)
+                    player!!.setContentPendingIntent(radioPendingItem())
 
                     // Taps are ignored while the stream is buffering or waiting for the end of
                     // ads, so the button state cannot get out of step with the player then.
@@ -253,15 +257,15 @@ class RadioFragment : MainMenuFragment(), AppAdministratorListener, CarouselScro
                                         if (playstop.isSelected) {
                                             AnalyticsManager.getInstance().sendEvent(AnalyticsEventConst.PLAYER_STREAM_PLAY,station.escapedName())
 
-                                            myApplication.administrator.currendRadioPlayedPosition = position
-                                            player!!.playNewStream(station.stream, PlayerContent.STREAM, station)
+                                            currendRadioPlayedPosition = position
+                                            player!!.playNewStream(StreamPlayerItemFactory().getItem(station))
 
                                         } else {
                                             AnalyticsManager.getInstance().sendEvent(AnalyticsEventConst.PLAYER_STREAM_PAUSE,station.escapedName())
 
 
                                             // Stopping saves 0 as the played position, not -1.
-                                            myApplication.administrator.currendRadioPlayedPosition = 0
+                                            currendRadioPlayedPosition = 0
 
                                             player!!.stop()
                         }
@@ -287,7 +291,7 @@ class RadioFragment : MainMenuFragment(), AppAdministratorListener, CarouselScro
             // use the saved played position rather than the page on screen.
             player!!.state.observe(this as LifecycleOwner) {
                 if(currentPlayerView != null)
-                    updatePlayerView(it, myApplication.administrator.currendRadioPlayedPosition)
+                    updatePlayerView(it, currendRadioPlayedPosition)
 
             }
         }
@@ -302,7 +306,7 @@ class RadioFragment : MainMenuFragment(), AppAdministratorListener, CarouselScro
 
         // The button shows as playing only for the page whose position matches the saved played
         // position, and only while the player holds a stream. Buffering counts as playing.
-        if (myApplication.administrator.currendRadioPlayedPosition == position && player!!.content == PlayerContent.STREAM) {
+        if (currendRadioPlayedPosition == position && player!!.content == PlayerContent.STREAM) {
             runOnUiThread(this@RadioFragment) {
                 currentPlayerView!!.findViewById<ImageButton>(R.id.playerBig_playPause).apply {
                     setSelected(state === PlayerState.PLAYING || state === PlayerState.BUFFERING)
@@ -331,9 +335,9 @@ class RadioFragment : MainMenuFragment(), AppAdministratorListener, CarouselScro
             currentPlayerView = recyclerView.getLayoutManager()?.findViewByPosition(position);
             prepareCaruselItem(position)
             updatePlayerView(player!!.state.value!!, position)
-            myApplication.administrator.radiosGroup?.substations?.get(position)?.also {
+            myApplication.administrator.mainModel?.stations?.get(position)?.also {
                 AnalyticsManager.getInstance()
-                    .sendScreen(null, ScreenName.RADIO,it.escapedName(), BaseEvent.EventType.PARTIAL_PAGEVIEW)
+                    .sendScreen(ScreenName.RADIO,it.escapedName(), BaseEvent.EventType.PARTIAL_PAGEVIEW)
             }
         }
     }
@@ -382,7 +386,7 @@ class RadioFragment : MainMenuFragment(), AppAdministratorListener, CarouselScro
                      )
                  )
              playlistDataSource?.also {
-                 (viewAdapter as PlayedAdapter).dataSource = it
+                 (viewAdapter as PlayedAdapter).setDataSource(it)
                  viewAdapter!!.notifyDataSetChanged()
              }
          } else
@@ -397,7 +401,7 @@ class RadioFragment : MainMenuFragment(), AppAdministratorListener, CarouselScro
     }
 
     override fun needRefreshStationList() {
-        myApplication.administrator.sugestedWawa?.also {
+        myApplication.administrator.mainModel?.stations?.firstOrNull()?.also {
             // Page 0 holds the suggested station. If it is on screen, its title changes now;
             // otherwise a flag is set for later.
             if (carouselView.currentItem == 0) {
@@ -408,8 +412,8 @@ class RadioFragment : MainMenuFragment(), AppAdministratorListener, CarouselScro
 
             // When the saved played position is 0, the stream switches at once to the new
             // suggested station.
-            if (myApplication.administrator.currendRadioPlayedPosition == 0){
-                player!!.playNewStream(it.stream, PlayerContent.STREAM, it)
+            if (currendRadioPlayedPosition == 0){
+                player!!.playNewStream(StreamPlayerItemFactory().getItem(it))
             }
         }
     }

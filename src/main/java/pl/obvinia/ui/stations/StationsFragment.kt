@@ -84,7 +84,7 @@ class StationsFragment : MainMenuFragment(), StationPlaylistServiceListener, App
         // Returns Unit, never null, whenever a player exists, so the elvis branch runs only with
         // no player. The lambda is invoked at once and registers the fragment, so playerBinded
         // later performs the same setup.
-        player?.run { run() } ?: { (activity as MainActivity).setFragmentListener(this) }()
+        player?.run { run() } ?: { (activity as MainActivity).fragmentListener = this }()
         return myView
     }
 
@@ -137,7 +137,7 @@ class StationsFragment : MainMenuFragment(), StationPlaylistServiceListener, App
             stations.addAll(myApplication.administrator.mainModel?.stations!!)
             stationsAdapter = StationsAdapter(stations, this)
             carousel.adapter = stationsAdapter
-            AnalyticsManager.getInstance().setPlayerResolution(stationsAdapter.itemWidth.toString() + 'x' + stationsAdapter.itemHeight)
+            AnalyticsManager.getInstance().playerResolution = stationsAdapter.itemWidth.toString() + 'x' + stationsAdapter.itemHeight
 
             setupCarouselLayout()
             // Keeps the station already chosen when this runs again. Otherwise it takes the first

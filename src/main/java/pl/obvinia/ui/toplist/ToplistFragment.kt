@@ -22,6 +22,11 @@ import pl.obvinia.ui.MainMenuFragment
 import pl.seldarel.shared.extensions.runOnUiThread
 import pl.seldarel.shared.models.HitList
 import pl.seldarel.shared.models.HitListItem
+import pl.seldarel.shared.network.EskaApiClient
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Shows the first 20 entries of a hit list. Swiping a hit row left or right records a vote.
@@ -41,8 +46,25 @@ class ToplistFragment : MainMenuFragment() {
     ): View {
         myView = inflater.inflate(R.layout.fragment_toplist, container, false)
         showProgressBar()
+        downloadHitList()
 
         return myView
+    }
+
+    private fun downloadHitList() {
+        EskaApiClient.INSTANCE.getHitList().enqueue(object : Callback<HitList> {
+            override fun onResponse(call: Call<HitList>, response: Response<HitList>) {
+                hideProgressBar()
+                response.body()?.let {
+                    hitList = it
+                    prepareView()
+                }
+            }
+
+            override fun onFailure(call: Call<HitList>, t: Throwable) {
+                hideProgressBar()
+            }
+        })
     }
 
     override fun onDestroyView() {

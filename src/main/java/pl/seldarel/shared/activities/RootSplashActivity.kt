@@ -108,7 +108,7 @@ open class RootSplashActivity : AppCompatActivity(), CMPListener,
         runOnUiThread {
             AppAdministrator.getInstance().mainModel = model
             val savedStation =
-                AppAdministrator.getInstance().savedStationManager.getSavedStation()
+                AppAdministrator.getInstance().savedStationManager.savedStation
             savedStation?.also {
                 // The saved station replaces the first station before the main screen opens.
                 AppAdministrator.getInstance().mainModel?.replaceFirstStationWith(savedStation)

@@ -20,7 +20,8 @@ import retrofit2.Response
  */
 class PodcastProvider {
     companion object {
-        val instance = PodcastProvider()
+        @JvmField val instance = PodcastProvider()
+        fun getInstance() = instance
     }
 
     private lateinit var app: TimeApp

@@ -33,8 +33,9 @@ import pl.seldarel.shared.player.StreamPlayerItem
  */
 class AnalyticsManager {
     companion object {
-        val instance =
+        @JvmField val instance =
             AnalyticsManager()
+        fun getInstance() = instance
     }
     // Options
     private val enableFirebase = true

@@ -150,8 +150,8 @@ class GamService: Service(),AdsLoadedListener, AdErrorListener, AdEventListener,
             errorDescription?.let {
                 mapOf(Pair("description", it))
             }?.let {
-                AnalyticsManager.instance.sendEvent(AnalyticsEventConst.GAM_ERROR, variables = it)
-            } ?: AnalyticsManager.instance.sendEvent(AnalyticsEventConst.GAM_ERROR, variables = mapOf(Pair("description", "unknown")))
+                AnalyticsManager.instance.sendEvent(AnalyticsEventConst.GAM_ERROR, parameters = it)
+            } ?: AnalyticsManager.instance.sendEvent(AnalyticsEventConst.GAM_ERROR, parameters = mapOf(Pair("description", "unknown")))
         }
         adsManager?.apply {
             destroy()
@@ -199,7 +199,7 @@ class GamService: Service(),AdsLoadedListener, AdErrorListener, AdEventListener,
                 currentSimpleAd = adInfo
                 AnalyticsManager.instance.sendEvent(
                     AnalyticsEventConst.GAM_PREROLL_AUDIO,
-                    variables = mapOf(Pair("pre_roll_event_value", "0.015"))
+                    parameters = mapOf(Pair("pre_roll_event_value", "0.015"))
                 )
                 adsManager?.start()
                 listener?.adEvent(StreamEventType.NEW_PROGRAM, adInfo, offset)

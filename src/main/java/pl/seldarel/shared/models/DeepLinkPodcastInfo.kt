@@ -1,0 +1,3 @@
+package pl.seldarel.shared.models
+
+data class DeepLinkPodcastInfo(val showId: Long, val episodeId: Long?)

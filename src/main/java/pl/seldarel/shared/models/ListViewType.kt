@@ -1,0 +1,6 @@
+package pl.seldarel.shared.models
+
+enum class ListViewType {
+    ITEM,
+    BANNER
+}
