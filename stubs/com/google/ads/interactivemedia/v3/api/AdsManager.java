@@ -1,0 +1,23 @@
+// Stand-in for the IMA SDK type com.google.ads.interactivemedia.v3.api.AdsManager.
+// Why: the real IMA SDK runs its ad engine as a web page in a WebView and needs the ad servers;
+// under Robolectric no callback ever comes, so ad playback would wait for ever. An ad service is
+// not rebuilt here: this plain stand-in has only the members the app uses, and every ad request
+// ends with an ad error saying no ad is available.
+package com.google.ads.interactivemedia.v3.api;
+
+import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
+
+/** Plays the ads of one response. This stand-in never creates one, as no ad is ever served. */
+public interface AdsManager {
+    void addAdEventListener(AdEvent.AdEventListener listener);
+
+    void addAdErrorListener(AdErrorEvent.AdErrorListener listener);
+
+    void init();
+
+    void start();
+
+    void destroy();
+
+    VideoProgressUpdate getAdProgress();
+}

@@ -1,0 +1,29 @@
+// Stand-in for the IMA SDK type com.google.ads.interactivemedia.v3.api.AdsRequest.
+// Why: the real IMA SDK runs its ad engine as a web page in a WebView and needs the ad servers;
+// under Robolectric no callback ever comes, so ad playback would wait for ever. An ad service is
+// not rebuilt here: this plain stand-in has only the members the app uses, and every ad request
+// ends with an ad error saying no ad is available.
+package com.google.ads.interactivemedia.v3.api;
+
+import com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider;
+
+/** One ad request: the ad tag URL and the content progress provider. */
+public final class AdsRequest {
+    private String adTagUrl;
+    private ContentProgressProvider contentProgressProvider;
+
+    AdsRequest() {
+    }
+
+    public void setAdTagUrl(String adTagUrl) {
+        this.adTagUrl = adTagUrl;
+    }
+
+    public void setContentProgressProvider(ContentProgressProvider provider) {
+        this.contentProgressProvider = provider;
+    }
+
+    String getAdTagUrl() {
+        return adTagUrl;
+    }
+}
