@@ -19,6 +19,7 @@ import pl.seldarel.shared.player.StreamPlayer
 class MainActivity : RootMainActivity() {
     private lateinit var progressBar: ProgressBar
     private lateinit var adInfoBanner: TextView
+    private var playerBound = false
 
     private val playerConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
@@ -42,7 +43,13 @@ class MainActivity : RootMainActivity() {
         navigationView.setupWithNavController(navController)
         prepareCast(findViewById(R.id.media_route_button))
         prepareAd(getString(R.string.gam_interstitial_tag))
-        bindService(Intent(this, StreamPlayer::class.java), playerConnection, Context.BIND_AUTO_CREATE)
+        bindPlayer()
+    }
+
+    /** Binds the player service once; playerBinded follows when it is connected. */
+    fun bindPlayer() {
+        if (playerBound) return
+        playerBound = bindService(Intent(this, StreamPlayer::class.java), playerConnection, Context.BIND_AUTO_CREATE)
     }
 
     override fun onStart() {
@@ -56,7 +63,7 @@ class MainActivity : RootMainActivity() {
     }
 
     override fun onDestroy() {
-        unbindService(playerConnection)
+        if (playerBound) unbindService(playerConnection)
         super.onDestroy()
     }
 

@@ -20,6 +20,11 @@ open class MainMenuFragment : Fragment(), MainActivityInterface {
     val myApplication: MyApplication
         get() = MyApplication.getInstance()
 
+    /** Makes sure the activity binds the player; playerBinded follows once it is there. */
+    fun checkPlayer() {
+        if (player == null) (activity as? MainActivity)?.bindPlayer()
+    }
+
     fun showProgressBar() {
         (activity as? MainActivity)?.showProgressBar()
     }

@@ -24,4 +24,5 @@ fun Fragment.runOnUiThread(action: () -> Unit) {
     activity?.runOnUiThread(action)
 }
 
+@JvmName("runOnUiThreadOf")
 fun runOnUiThread(fragment: Fragment, action: () -> Unit) = fragment.runOnUiThread(action)

@@ -32,7 +32,7 @@ public class MyApplication extends Application {
         AppAdministrator.instance = administrator;
         administrator.setSavedStationManager(new SavedStationManager(this));
         FirebaseApp.initializeApp(this);
-        AnalyticsManager.getInstance().initialize(this, getString(R.string.app_name),
+        AnalyticsManager.instance.initialize(this, getString(R.string.app_name),
                 getString(R.string.gemius_stream_id), getString(R.string.gemius_audience_id));
     }
 }

@@ -1,0 +1,93 @@
+package pl.obvinia
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.app.Application
+import android.content.ComponentName
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import com.squareup.picasso.PicassoProvider
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import pl.seldarel.shared.player.StreamPlayer
+import pl.seldarel.shared.player.ads.GamService
+import stubserver.ApiStubServer
+import java.io.File
+
+/**
+ * Android's part for a run of the app under Robolectric: the API stand-in on loopback with the
+ * app's API setting pointed at it, the bound services, Picasso's provider, the launcher intent.
+ */
+object AppHost {
+    val server: ApiStubServer by lazy {
+        ApiStubServer.start().also { System.setProperty("api.base.url", it.baseUrl()) }
+    }
+
+    val app: Application
+        get() = RuntimeEnvironment.getApplication()
+
+    /** Registers the services and providers Android would start; call before the launcher. */
+    fun prepare() {
+        server
+        val gam = Robolectric.buildService(GamService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, GamService::class.java), gam.onBind(null))
+        val player = Robolectric.buildService(StreamPlayer::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, StreamPlayer::class.java), player.onBind(null))
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "pl.obvinia.com.squareup.picasso")
+    }
+
+    /** Runs the main looper until the condition holds (real network answers come meanwhile). */
+    fun idleUntil(timeoutMs: Long = 15_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
+            Thread.sleep(20)
+        }
+    }
+
+    fun idleFor(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        idleUntil(ms + 5_000) { System.currentTimeMillis() >= end }
+    }
+
+    fun launcherIntent(): Intent =
+        Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity::class.java)
+
+    /**
+     * Starts the launcher with the intent, accepts the consent dialog when it shows, follows the
+     * splash to MainActivity and waits for the stations and the player.
+     */
+    fun start(intent: Intent = launcherIntent()): MainActivity {
+        prepare()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
+        idleUntil {
+            (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog?)?.takeIf { it.isShowing }
+                ?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
+            shadowOf(splash).peekNextStartedActivity() != null
+        }
+        val next = shadowOf(splash).nextStartedActivity
+        check(next.component?.className == MainActivity::class.java.name) { "splash opened $next" }
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().visible().get()
+        idleUntil { main.player != null && (main.findViewById<RecyclerView>(R.id.carousel_view)?.childCount ?: 0) > 0 }
+        return main
+    }
+
+    /** Draws the activity's window into target/screens/<name>.png and returns the file. */
+    fun screenshot(activity: Activity, name: String): File {
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val file = File("target/screens/$name.png").absoluteFile
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+}
