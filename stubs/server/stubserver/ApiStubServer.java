@@ -30,6 +30,8 @@ import java.util.concurrent.Executors;
 public final class ApiStubServer {
     /** When true, every podcast-order endpoint answers [], so the app falls back to its own order. */
     public static volatile boolean emptyPodcastOrder = false;
+    /** When true, every request is answered 503 with no body, as a server that is down. */
+    public static volatile boolean unavailable = false;
 
     private static ApiStubServer instance;
 
@@ -107,6 +109,7 @@ public final class ApiStubServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try (ex) {
+            if (unavailable) { ex.sendResponseHeaders(503, -1); return; }
             String path = ex.getRequestURI().getPath();
             String[] p = Arrays.stream(path.split("/")).filter(s -> !s.isEmpty()).toArray(String[]::new);
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());

@@ -9,7 +9,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
-import androidx.recyclerview.widget.RecyclerView
+import androidx.fragment.app.Fragment
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -19,6 +19,7 @@ import pl.seldarel.shared.player.StreamPlayer
 import pl.seldarel.shared.player.ads.GamService
 import stubserver.ApiStubServer
 import java.io.File
+import java.time.Duration
 
 /**
  * Android's part for a run of the app under Robolectric: the API stand-in on loopback with the
@@ -46,7 +47,8 @@ object AppHost {
     fun idleUntil(timeoutMs: Long = 15_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // The clock moves with real time, so ExoPlayer's timed work on its own thread runs too.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return
             check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
             Thread.sleep(20)
@@ -63,7 +65,7 @@ object AppHost {
 
     /**
      * Starts the launcher with the intent, accepts the consent dialog when it shows, follows the
-     * splash to MainActivity and waits for the stations and the player.
+     * splash to MainActivity and waits for the player.
      */
     fun start(intent: Intent = launcherIntent()): MainActivity {
         prepare()
@@ -76,9 +78,21 @@ object AppHost {
         val next = shadowOf(splash).nextStartedActivity
         check(next.component?.className == MainActivity::class.java.name) { "splash opened $next" }
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().visible().get()
-        idleUntil { main.player != null && (main.findViewById<RecyclerView>(R.id.carousel_view)?.childCount ?: 0) > 0 }
+        idleUntil { main.player != null }
         return main
     }
+
+    /** Opens a tab of the bottom navigation and returns its screen. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Fragment> openTab(main: MainActivity, itemId: Int): T {
+        main.navigationView.selectedItemId = itemId
+        idleUntil { main.navController.currentDestination?.id == itemId }
+        return currentScreen(main)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Fragment> currentScreen(main: MainActivity): T =
+        main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments.last() as T
 
     /** Draws the activity's window into target/screens/<name>.png and returns the file. */
     fun screenshot(activity: Activity, name: String): File {

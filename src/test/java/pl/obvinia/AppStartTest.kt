@@ -17,10 +17,12 @@ class AppStartTest {
     @Test
     fun startShowsStationsAndBottomNavigation() {
         val main = AppHost.start()
+        val carousel = main.findViewById<RecyclerView>(R.id.carousel_view)
+        AppHost.idleUntil { carousel.childCount > 0 }
         val stations = AppAdministrator.getInstance().mainModel!!.stations
         assertTrue(stations.isNotEmpty())
         assertEquals(5, main.findViewById<BottomNavigationView>(R.id.nav_view).menu.size())
-        assertEquals(stations.size, main.findViewById<RecyclerView>(R.id.carousel_view).adapter!!.itemCount)
+        assertEquals(stations.size, carousel.adapter!!.itemCount)
         AppHost.idleFor(500)
         println("Main screen: " + AppHost.screenshot(main, "main"))
     }

@@ -1,0 +1,80 @@
+package pl.obvinia
+
+import android.view.View
+import android.widget.ImageButton
+import android.widget.TextView
+import androidx.recyclerview.widget.PagerSnapHelper
+import androidx.recyclerview.widget.RecyclerView
+import com.gemius.sdk.stream.Player
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import pl.obvinia.ui.what_was_played.WhatWasPlayedActivity
+import pl.seldarel.shared.helpers.playlist.PlaylistHelper
+import pl.seldarel.shared.helpers.playlist.PlaylistLabels
+import pl.seldarel.shared.models.Playlist
+import pl.seldarel.shared.models.Song
+import pl.seldarel.shared.player.PlayerState
+import pl.seldarel.shared.player.ads.AdCappingManager
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+class RadioTest {
+    @Test
+    fun playWaitsForThePreRollThenPlaysAndStops() {
+        val main = AppHost.start()
+        val carousel = main.findViewById<RecyclerView>(R.id.carousel_view)
+        val playlist = main.findViewById<RecyclerView>(R.id.radio_playlist)
+        AppHost.idleUntil { (playlist.adapter?.itemCount ?: 0) > 0 }
+        val card = PagerSnapHelper().findSnapView(carousel.layoutManager)!!
+        val player = main.player!!
+        val states = mutableListOf<PlayerState>()
+        player.state.observeForever { states.add(it) }
+
+        val button = card.findViewById<ImageButton>(R.id.playerBig_button)
+        button.performClick()
+        assertEquals(PlayerState.WAITING_FOR_ADS_END, player.state.value)
+        assertEquals(View.VISIBLE, main.findViewById<TextView>(R.id.ad_info_banner).visibility)
+        AppHost.idleUntil { player.state.value == PlayerState.PLAYING }
+        assertTrue(states.indexOf(PlayerState.BUFFERING) > states.indexOf(PlayerState.WAITING_FOR_ADS_END))
+        assertTrue(button.isSelected)
+        assertTrue(Player.getAllSentHits().any { it.eventType == Player.EventType.PLAY })
+
+        button.performClick()
+        assertEquals(PlayerState.STOPPED, player.state.value)
+        assertFalse(button.isSelected)
+
+        card.findViewById<View>(R.id.showPlayedButton).performClick()
+        assertEquals(WhatWasPlayedActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun cappingAllowsAnotherStreamAfterTenMinutesAndTheSameOnlyAfterAStopAndTwenty() {
+        val capping = AdCappingManager()
+        assertTrue(capping.playAd("a"))
+        capping.lastPlayedAdTime = Date(System.currentTimeMillis() - 700_000)
+        capping.lastStreamPlayedWithAd = "a"
+        assertTrue(capping.playAd("b"))
+        assertFalse(capping.playAd("a"))
+        capping.stopedByUser = true
+        assertFalse(capping.playAd("a"))
+        assertFalse(capping.stopedByUser)
+        capping.lastPlayedAdTime = Date(System.currentTimeMillis() - 1_300_000)
+        capping.stopedByUser = true
+        assertTrue(capping.playAd("a"))
+    }
+
+    @Test
+    fun playlistSectionsSkipEmptyOnesAndCanListNewestFirst() {
+        val song = { n: Int -> Song("$n", "t$n", "a$n") }
+        val labels = PlaylistLabels("before", "now", "next")
+        val full = PlaylistHelper(Playlist(null, song(3), listOf(song(1), song(2)), listOf(song(4))))
+        assertEquals(listOf("before", song(1), song(2), "now", song(3), "next", song(4)), full.prepareSpecialPlaylist(false, labels))
+        assertEquals(listOf("before", song(2), song(1), "now", song(3), "next", song(4)), full.prepareSpecialPlaylist(true, labels))
+        assertEquals(listOf("now", song(3)), PlaylistHelper(Playlist(null, song(3), emptyList(), null)).prepareSpecialPlaylist(false, labels))
+    }
+}
