@@ -60,7 +60,7 @@ public final class ApiStubServer {
 
     private ApiStubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        executor = Executors.newFixedThreadPool(4, r -> {
+        executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "api-stub-server");
             t.setDaemon(true);
             return t;
@@ -131,7 +131,7 @@ public final class ApiStubServer {
                     case "spreaker/v2": spreaker(ex, p); return;
                     case "stream": if (p.length == 2 && p[1].endsWith(".wav")) {
                         int id = Integer.parseInt(p[1].substring(0, p[1].length() - 4));
-                        if (isStation(id)) { send(ex, 200, "audio/wav", wav(id)); return; }
+                        if (isStation(id)) { live(ex, id); return; }
                     } break;
                     case "img": if (p.length >= 2 && path.endsWith(".png")) { send(ex, 200, "image/png", png(path)); return; } break;
                     case "pages": if (p.length >= 2) {
@@ -198,7 +198,7 @@ public final class ApiStubServer {
     }
 
     private void played(HttpExchange ex, int id, Map<String, String> q) throws IOException {
-        if (!isStation(id)) { notFound(ex); return; }
+        if (id <= 0) { notFound(ex); return; } // the history is computed for any station id
         LocalDate date;
         int hour;
         try {
@@ -294,15 +294,33 @@ public final class ApiStubServer {
 
     /** Three seconds of 16-bit mono 8 kHz PCM: a sine tone whose pitch depends on the id. */
     private static byte[] wav(long id) {
-        int rate = 8000, samples = rate * 3;
+        return wav(id, 3, 3);
+    }
+
+    /** A WAV header announcing declaredSeconds, then seconds of a tone whose pitch depends on the id. */
+    private static byte[] wav(long id, int declaredSeconds, int seconds) {
+        int rate = 8000, samples = rate * seconds;
         double freq = 220 + Math.floorMod(id, 40) * 20;
         ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2)
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + rate * 2 * declaredSeconds)
                 .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
                 .putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
-                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples * 2);
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(rate * 2 * declaredSeconds);
         for (int i = 0; i < samples; i++) b.putShort((short) (8000 * Math.sin(2 * Math.PI * freq * i / rate)));
         return b.array();
+    }
+
+    /** A live stream: a WAV of up to an hour, sent as the listener reads it, until it hangs up. */
+    private static void live(HttpExchange ex, int id) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", "audio/wav");
+        ex.sendResponseHeaders(200, 0);
+        byte[] second = Arrays.copyOfRange(wav(id, 1, 1), 44, 44 + 16000);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(wav(id, 3600, 0));
+            for (int i = 0; i < 3600; i++) out.write(second);
+        } catch (IOException hungUp) {
+            // the player stopped listening
+        }
     }
 
     /** A 32x32 square in a colour computed from the path. */

@@ -62,8 +62,9 @@ class ImageCache {
     }
 
     fun fetchAndCache(url: String, finish: () -> Unit) {
-        Picasso.get().load(url).into(object : Target {
+        val target = object : Target {
             override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
+                targets.remove(this)
                 if (bitmap != null) {
                     val cacheDirectory = MyApplication.getInstance().applicationContext.cacheDir
                     val uri = Uri.parse(url)
@@ -75,10 +76,18 @@ class ImageCache {
                 finish()
             }
             override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
+                targets.remove(this)
                 // Failures still count, so one bad URL cannot hold back finish.
                 finish()
             }
             override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
-        })
+        }
+        targets.add(target)
+        Picasso.get().load(url).into(target)
+    }
+
+    private companion object {
+        // Picasso holds a target only weakly: each one is kept here until it has reported.
+        val targets = mutableSetOf<Target>()
     }
 }

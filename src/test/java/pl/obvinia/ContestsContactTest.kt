@@ -1,0 +1,63 @@
+package pl.obvinia
+
+import android.Manifest
+import android.content.Intent
+import android.view.View
+import android.webkit.WebView
+import android.widget.Button
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import pl.obvinia.ui.contact.ContactFragment
+import pl.obvinia.ui.contests.ContestFragment
+import stubserver.ApiStubServer
+
+@RunWith(RobolectricTestRunner::class)
+class ContestsContactTest {
+    @Test
+    fun contestsOpenTheirPagesAndFallBackToTheWebPage() {
+        val main = AppHost.start()
+        var view = AppHost.openTab<ContestFragment>(main, R.id.navigation_contests).requireView()
+        val list = view.findViewById<RecyclerView>(R.id.contestListView)
+        AppHost.idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        row.performClick()
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).nextStartedActivity.action)
+        row.findViewById<Button>(R.id.contest_item_terms).performClick()
+        val rules = shadowOf(main).nextStartedActivity.data.toString()
+        assertEquals(true, rules.contains(AppHost.server.baseUrl().removeSuffix("/")))
+
+        ApiStubServer.unavailable = true
+        try {
+            AppHost.openTab<ContactFragment>(main, R.id.navigation_contact)
+            view = AppHost.openTab<ContestFragment>(main, R.id.navigation_contests).requireView()
+            AppHost.idleUntil { view.findViewById<WebView>(R.id.contest_webView).visibility == View.VISIBLE }
+            assertEquals(View.GONE, view.findViewById<View>(R.id.contestListView).visibility)
+        } finally {
+            ApiStubServer.unavailable = false
+        }
+    }
+
+    @Test
+    fun contactWritesOrCallsOnceThePermissionIsGranted() {
+        val main = AppHost.start()
+        val view = AppHost.openTab<ContactFragment>(main, R.id.navigation_contact).requireView()
+        shadowOf(AppHost.app).checkActivities(true)
+        view.findViewById<Button>(R.id.contact_messenger).performClick()
+        assertEquals("Ups, nie możemy otworzyć aplikacji Messenger.", ShadowToast.getTextOfLatestToast())
+
+        shadowOf(AppHost.app).checkActivities(false)
+        val call = view.findViewById<Button>(R.id.contact_telephone)
+        call.performClick()
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(main).lastRequestedPermission.requestedPermissions.single())
+        shadowOf(AppHost.app).grantPermissions(Manifest.permission.CALL_PHONE)
+        call.performClick()
+        val dial = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_CALL, dial.action)
+        assertEquals("tel:+48000000000", dial.data.toString())
+    }
+}
