@@ -10,6 +10,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -81,6 +82,10 @@ object AppHost {
         idleUntil { main.player != null }
         return main
     }
+
+    /** The radio tab's carousel once its cards are laid out. */
+    fun carousel(main: MainActivity): RecyclerView =
+        main.findViewById<RecyclerView>(R.id.carousel_view).also { idleUntil { it.childCount > 0 } }
 
     /** Opens a tab of the bottom navigation and returns its screen. */
     @Suppress("UNCHECKED_CAST")

@@ -17,8 +17,7 @@ class AppStartTest {
     @Test
     fun startShowsStationsAndBottomNavigation() {
         val main = AppHost.start()
-        val carousel = main.findViewById<RecyclerView>(R.id.carousel_view)
-        AppHost.idleUntil { carousel.childCount > 0 }
+        val carousel = AppHost.carousel(main)
         val stations = AppAdministrator.getInstance().mainModel!!.stations
         assertTrue(stations.isNotEmpty())
         assertEquals(5, main.findViewById<BottomNavigationView>(R.id.nav_view).menu.size())

@@ -28,8 +28,7 @@ class PartsTest {
     @Test
     fun cityChoiceListsStationItemsThenCitiesAndSavesTheChoice() {
         val main = AppHost.start()
-        val carousel = main.findViewById<RecyclerView>(R.id.carousel_view)
-        AppHost.idleUntil { carousel.childCount > 0 }
+        val carousel = AppHost.carousel(main)
         val station = AppAdministrator.getInstance().mainModel!!.stations.first()
         var selected: Station? = null
         StationListView(main, object : StationListViewListener {

@@ -27,7 +27,7 @@ class RadioTest {
     @Test
     fun playWaitsForThePreRollThenPlaysAndStops() {
         val main = AppHost.start()
-        val carousel = main.findViewById<RecyclerView>(R.id.carousel_view)
+        val carousel = AppHost.carousel(main)
         val playlist = main.findViewById<RecyclerView>(R.id.radio_playlist)
         AppHost.idleUntil { (playlist.adapter?.itemCount ?: 0) > 0 }
         val card = PagerSnapHelper().findSnapView(carousel.layoutManager)!!

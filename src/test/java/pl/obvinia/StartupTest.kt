@@ -3,7 +3,7 @@ package pl.obvinia
 import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
-import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer
 import com.google.firebase.dynamiclinks.internal.DynamicLinkData
@@ -57,10 +57,10 @@ class StartupTest {
     fun stationLinkScrollsTheCarouselToTheStation() {
         val main = AppHost.start(linkIntent("https://obvinia.example/station?stationId=1003"))
         val carousel = main.findViewById<RecyclerView>(R.id.carousel_view)
+        val index = administrator.mainModel!!.stations.indexOfFirst { it.id == 1003 }
+        assertTrue(index > 0)
         AppHost.idleUntil {
-            val manager = carousel.layoutManager as LinearLayoutManager
-            manager.findFirstVisibleItemPosition() <= 2 && manager.findLastVisibleItemPosition() >= 2 &&
-                carousel.scrollState == RecyclerView.SCROLL_STATE_IDLE && manager.findFirstVisibleItemPosition() > 0
+            carousel.scrollState == RecyclerView.SCROLL_STATE_IDLE && PagerSnapHelper().findSnapView(carousel.layoutManager)?.tag == index
         }
         assertNull(administrator.handledStationId)
     }

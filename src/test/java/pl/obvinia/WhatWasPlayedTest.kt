@@ -22,8 +22,7 @@ class WhatWasPlayedTest {
     @Test
     fun listsTheSongsOfTheChosenDayAndHour() {
         val main = AppHost.start()
-        val carousel = main.findViewById<RecyclerView>(R.id.carousel_view)
-        AppHost.idleUntil { carousel.childCount > 0 }
+        val carousel = AppHost.carousel(main)
         PagerSnapHelper().findSnapView(carousel.layoutManager)!!.findViewById<Button>(R.id.showPlayedButton).performClick()
         val screen = Robolectric.buildActivity(WhatWasPlayedActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.wwp_song_list)
