@@ -3,7 +3,7 @@
 // small source stand-in replaces it. The real player sends program and ad hits to the
 // hit-collector host; here there is no network for it, so this does the in-memory part: it keeps
 // the registered programs and ads, records every program/ad event it is asked to send (read by
-// the app's tests through getSentHits() / getAllSentHits()) and logs it with android.util.Log.
+// the app's tests through getAllSentHits()) and logs it with android.util.Log.
 package com.gemius.sdk.stream;
 
 import android.content.Context;
@@ -55,35 +55,8 @@ public class Player {
             this.adEventData = adEventData;
         }
 
-        public HitKind getKind() {
-            return kind;
-        }
-
-        public String getProgramId() {
-            return programId;
-        }
-
-        /** Null for a program hit. */
-        public String getAdId() {
-            return adId;
-        }
-
-        public int getOffset() {
-            return offset;
-        }
-
         public EventType getEventType() {
             return eventType;
-        }
-
-        /** The data passed with a program event; null for an ad hit. */
-        public EventProgramData getProgramEventData() {
-            return programEventData;
-        }
-
-        /** The data passed with an ad event; null for a program hit. */
-        public EventAdData getAdEventData() {
-            return adEventData;
         }
 
         @Override
@@ -100,7 +73,6 @@ public class Player {
     private final PlayerData playerData;
     private final Map<String, ProgramData> programs = new HashMap<>();
     private final Map<String, AdData> ads = new HashMap<>();
-    private final List<Hit> sentHits = new ArrayList<>();
 
     public Player(String playerId, String hitCollectorHost, String scriptIdentifier, PlayerData playerData) {
         this.playerId = playerId;
@@ -140,27 +112,11 @@ public class Player {
             if (hit.kind == HitKind.AD && !ads.containsKey(hit.adId)) {
                 Log.w(TAG, "ad event for unregistered ad " + hit.adId);
             }
-            sentHits.add(hit);
         }
         synchronized (ALL_SENT_HITS) {
             ALL_SENT_HITS.add(hit);
         }
         Log.d(TAG, "sent " + hit + " (player=" + playerId + ", script=" + scriptIdentifier + ")");
-    }
-
-    /** The program registered under this id, or null. */
-    public synchronized ProgramData getProgram(String programId) {
-        return programs.get(programId);
-    }
-
-    /** The ad registered under this id, or null. */
-    public synchronized AdData getAd(String adId) {
-        return ads.get(adId);
-    }
-
-    /** Snapshot of the hits this player recorded, oldest first. */
-    public synchronized List<Hit> getSentHits() {
-        return Collections.unmodifiableList(new ArrayList<>(sentHits));
     }
 
     /** Snapshot of the hits every player in the process recorded, oldest first. */
