@@ -34,9 +34,11 @@ class PodcastsTest {
         AppHost.idleUntil { (episodes.adapter?.itemCount ?: 0) > 0 }
         episodes.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.radio_item_played_play_button).performClick()
         val player = main.player!!
+        val states = mutableListOf<PlayerState>()
+        player.state.observeForever { states.add(it) }
         assertEquals(PlayerContent.PODCAST, player.content)
         assertEquals(order[1].toString(), player.item!!.getParentId())
-        AppHost.idleUntil { player.state.value == PlayerState.PLAYING }
+        AppHost.idleUntil { PlayerState.PLAYING in states }
     }
 
     @Test

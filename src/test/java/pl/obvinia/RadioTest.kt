@@ -32,21 +32,27 @@ class RadioTest {
         AppHost.idleUntil { (playlist.adapter?.itemCount ?: 0) > 0 }
         val card = PagerSnapHelper().findSnapView(carousel.layoutManager)!!
         val player = main.player!!
-        val states = mutableListOf<PlayerState>()
-        player.state.observeForever { states.add(it) }
-
         val button = card.findViewById<ImageButton>(R.id.playerBig_button)
+        val states = mutableListOf<PlayerState>()
+        var selectedWhilePlaying: Boolean? = null
+        player.state.observeForever {
+            states.add(it)
+            // Here the station plays (the stand-in's stream may rebuffer now and then): tap again.
+            if (it == PlayerState.PLAYING && selectedWhilePlaying == null) {
+                selectedWhilePlaying = button.isSelected
+                button.performClick()
+            }
+        }
+
         button.performClick()
         assertEquals(PlayerState.WAITING_FOR_ADS_END, player.state.value)
         assertEquals(View.VISIBLE, main.findViewById<TextView>(R.id.ad_info_banner).visibility)
-        AppHost.idleUntil { player.state.value == PlayerState.PLAYING }
-        assertTrue(states.indexOf(PlayerState.BUFFERING) > states.indexOf(PlayerState.WAITING_FOR_ADS_END))
-        assertTrue(button.isSelected)
-        assertTrue(Player.getAllSentHits().any { it.eventType == Player.EventType.PLAY })
-
-        button.performClick()
-        assertEquals(PlayerState.STOPPED, player.state.value)
+        AppHost.idleUntil { player.state.value == PlayerState.STOPPED }
+        assertEquals(listOf(PlayerState.WAITING_FOR_ADS_END, PlayerState.BUFFERING, PlayerState.PLAYING, PlayerState.STOPPED),
+            states.drop(1).distinct())
+        assertEquals(true, selectedWhilePlaying)
         assertFalse(button.isSelected)
+        assertTrue(Player.getAllSentHits().any { it.eventType == Player.EventType.PLAY })
 
         card.findViewById<View>(R.id.showPlayedButton).performClick()
         assertEquals(WhatWasPlayedActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
