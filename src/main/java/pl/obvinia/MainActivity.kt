@@ -46,9 +46,13 @@ class MainActivity : RootMainActivity() {
         bindPlayer()
     }
 
-    /** Binds the player service once; playerBinded follows when it is connected. */
+    /**
+     * Starts the player service, so that it outlives this screen, and binds it once; playerBinded
+     * follows when it is connected.
+     */
     fun bindPlayer() {
         if (playerBound) return
+        startService(Intent(this, StreamPlayer::class.java))
         playerBound = bindService(Intent(this, StreamPlayer::class.java), playerConnection, Context.BIND_AUTO_CREATE)
     }
 
@@ -69,7 +73,7 @@ class MainActivity : RootMainActivity() {
 
     override fun navigateToPodcast(args: Bundle) {
         navigationView.selectedItemId = R.id.navigation_podcasts
-        navController.navigate(R.id.action_navigation_podcasts_to_navigation_podcasts_group, args)
+        navController.navigate(R.id.navigation_podcasts_group, args)
     }
 
     fun showWWp() {

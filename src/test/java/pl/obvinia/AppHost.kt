@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import pl.seldarel.shared.player.StreamPlayer
@@ -70,6 +71,19 @@ object AppHost {
      */
     fun start(intent: Intent = launcherIntent()): MainActivity {
         prepare()
+        main = Robolectric.buildActivity(MainActivity::class.java, followSplash(intent)).setup().visible()
+        idleUntil { main.get().player != null }
+        return main.get()
+    }
+
+    private lateinit var main: ActivityController<MainActivity>
+
+    /** Launches again while the app runs: the singleTask MainActivity gets the splash's intent. */
+    fun launchAgain(intent: Intent) {
+        main.newIntent(followSplash(intent))
+    }
+
+    private fun followSplash(intent: Intent): Intent {
         val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
         idleUntil {
             (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog?)?.takeIf { it.isShowing }
@@ -78,9 +92,7 @@ object AppHost {
         }
         val next = shadowOf(splash).nextStartedActivity
         check(next.component?.className == MainActivity::class.java.name) { "splash opened $next" }
-        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().visible().get()
-        idleUntil { main.player != null }
-        return main
+        return next
     }
 
     /** The radio tab's carousel once its cards are laid out. */

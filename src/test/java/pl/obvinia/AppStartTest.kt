@@ -7,8 +7,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import pl.seldarel.shared.helpers.AppAdministrator
+import pl.seldarel.shared.player.StreamPlayer
 
 /** The README's start command: launcher → consent → stations → main screen, shown as a PNG. */
 @RunWith(RobolectricTestRunner::class)
@@ -22,6 +24,8 @@ class AppStartTest {
         assertTrue(stations.isNotEmpty())
         assertEquals(5, main.findViewById<BottomNavigationView>(R.id.nav_view).menu.size())
         assertEquals(stations.size, carousel.adapter!!.itemCount)
+        // Started as well as bound (Robolectric lists both), the player outlives the screen's re-creation.
+        assertEquals(2, shadowOf(main).allStartedServices.count { it.component?.className == StreamPlayer::class.java.name })
         AppHost.idleFor(500)
         println("Main screen: " + AppHost.screenshot(main, "main"))
     }

@@ -3,6 +3,7 @@ package pl.obvinia
 import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer
@@ -51,6 +52,12 @@ class StartupTest {
         assertEquals(PlayerContent.PODCAST, main.player!!.content)
         assertTrue(screen.requireView().findViewById<RecyclerView>(R.id.podcastGroupListView).adapter!!.itemCount > 0)
         assertNull(administrator.handledPodcastInfo)
+
+        // The next link reaches the running app while that show stays open in the podcasts tab.
+        AppHost.openTab<Fragment>(main, R.id.navigation_radio)
+        AppHost.launchAgain(linkIntent("https://obvinia.example/podcast?show=4917718&episode=49177182"))
+        AppHost.idleUntil { main.player?.item?.getItemId() == "49177182" }
+        assertEquals(4917718L, AppHost.currentScreen<PodcastGroupFragment>(main).requireArguments().getLong("showId"))
     }
 
     @Test
