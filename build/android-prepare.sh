@@ -62,7 +62,7 @@ rm -f "$T/classes/META-INF/MANIFEST.MF" "$T/test-classes/META-INF/MANIFEST.MF" \
 #  - <id name="x"/> becomes <item type="id" name="x"/>;
 #  - redefinitions of framework attributes (<attr name="android:..." format="...">) lose their format;
 #  - android:lStar (API 31) in a styleable becomes a local attr android_lStar (same R.styleable field name,
-#    which library code reads: removing it gives NoSuchFieldError) and its values are removed;
+#    which library code reads: removing it gives NoSuchFieldError) and its uses are removed;
 #  - fraction dimens <dimen name="x">30%</dimen> become <item name="x" type="dimen" format="fraction">;
 #  - in non-values XML, "@id/" becomes "@+id/" (aapt v1 fails on ids declared later in the file).
 python3 - "$AAR_DIR" "${main_aars[@]}" <<'PY'
@@ -111,13 +111,11 @@ for is_values, p in files:
     if is_values:
         s = re.sub(r'<macro\s+name="[^"]+"\s*>.*?</macro>\s*', '', s, flags=re.S)
         s = re.sub(r'<id\s+name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', s)
-        s = re.sub(r'<id\s+name="([^"]+)"\s*>\s*</id>', r'<item type="id" name="\1"/>', s)
         # redefinitions of framework attributes must not carry a format
         s = re.sub(r'<attr\s[^>]*name="android:[^>]*>',
                    lambda m: re.sub(r'\s+format="[^"]*"', '', m.group(0)), s)
-        # android:lStar (API 31): keep the styleable index under the same field name, drop its values
+        # android:lStar (API 31): keep the styleable index under the same field name
         s = s.replace('<attr name="android:lStar"/>', '<attr name="android_lStar"/>')
-        s = re.sub(r'<item\s+name="android:lStar"\s*>[^<]*</item>\s*', '', s)
         # fractions as dimens
         s = re.sub(r'<dimen\s+name="([^"]+)"\s*>([^<]*%)</dimen>', r'<item name="\1" type="dimen" format="fraction">\2</item>', s)
     else:
@@ -150,7 +148,7 @@ asset_args=()
 [ -d "$ROOT/src/main/assets" ] && asset_args=(-A "$ROOT/src/main/assets")
 rm -rf "$T/generated-sources/r"
 mkdir -p "$T/generated-sources/r"
-aapt package -f -m --auto-add-overlay --no-version-vectors \
+aapt package -f -m --auto-add-overlay \
   -M "$MANIFEST" -I "$FRAMEWORK_RES" "${res_args[@]}" "${asset_args[@]}" \
   -J "$T/generated-sources/r" --extra-packages "$packages" -F "$T/resources.ap_"
 # aapt's javadoc is 3/4 of R.java's bytes (about 50 copies): drop it, the compilers read less

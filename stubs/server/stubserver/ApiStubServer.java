@@ -54,13 +54,11 @@ public final class ApiStubServer {
     private static final String[] SHOW_TITLES = {"Poranek bez cenzury", "Historie nocą", "Kuchnia na luzie",
             "Sport po godzinach", "Muzyczne archiwum", "Zdrowie i ty", "Rozmowy przy kawie", "Kino w uszach"};
 
-    private final HttpServer server;
-    private final ExecutorService executor;
     private final String base;
 
     private ApiStubServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        executor = Executors.newCachedThreadPool(r -> {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        ExecutorService executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "api-stub-server");
             t.setDaemon(true);
             return t;
@@ -92,19 +90,6 @@ public final class ApiStubServer {
 
     public String baseUrl() {
         return base;
-    }
-
-    public void stop() {
-        synchronized (ApiStubServer.class) {
-            if (instance == this) instance = null;
-        }
-        server.stop(0);
-        executor.shutdownNow();
-    }
-
-    public static void main(String[] args) throws InterruptedException {
-        System.out.println(start().baseUrl());
-        Thread.currentThread().join();
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -370,11 +355,6 @@ public final class ApiStubServer {
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        if (ex.getRequestMethod().equals("HEAD")) {
-            ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-            ex.sendResponseHeaders(code, -1);
-            return;
-        }
         ex.sendResponseHeaders(code, body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);

@@ -3,21 +3,14 @@
 // small source stand-in replaces it. Only the members the app calls exist here.
 package com.gemius.sdk;
 
-/** Global SDK settings: application name/version sent with hits and the logging switch. */
+/** Global SDK settings: the application's name and version, and the logging switch; with no hits sent, nothing reads them here. */
 public final class Config {
-    private static volatile String appName;
-    private static volatile String appVersion;
-    private static volatile boolean loggingEnabled;
-
     private Config() {
     }
 
     public static void setAppInfo(String name, String version) {
-        appName = name;
-        appVersion = version;
     }
 
     public static void setLoggingEnabled(boolean enabled) {
-        loggingEnabled = enabled;
     }
 }

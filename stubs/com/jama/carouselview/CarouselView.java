@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * A horizontal, page-snapping carousel: a RecyclerView with a PagerSnapHelper. Set size, resource
  * (the layout inflated for every page) and the view listener (binds each page), then call show().
- * The page indicator of the original library is not drawn; hideIndicator only records the choice.
+ * The page indicator of the original library is not drawn, so hideIndicator changes nothing.
  */
 public class CarouselView extends FrameLayout {
     private final RecyclerView recyclerView;
@@ -25,14 +25,9 @@ public class CarouselView extends FrameLayout {
     private final PagerSnapHelper snapHelper = new PagerSnapHelper();
     private int size;
     private int resource;
-    private boolean indicatorHidden;
     private int currentPosition;
     private CarouselViewListener viewListener;
     private CarouselScrollListener scrollListener;
-
-    public CarouselView(Context context) {
-        this(context, null);
-    }
 
     public CarouselView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -85,7 +80,6 @@ public class CarouselView extends FrameLayout {
     }
 
     public void hideIndicator(boolean hide) {
-        this.indicatorHidden = hide;
     }
 
     /** Builds the pages: size pages, each inflated from resource and bound by the view listener. */

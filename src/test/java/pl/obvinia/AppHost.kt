@@ -3,6 +3,8 @@ package pl.obvinia
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Application
+import android.app.Service
+import android.content.ContentProvider
 import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
@@ -11,7 +13,6 @@ import android.graphics.Canvas
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
@@ -35,14 +36,20 @@ object AppHost {
     val app: Application
         get() = RuntimeEnvironment.getApplication()
 
-    /** Registers the services and providers Android would start; call before the launcher. */
+    /**
+     * Registers the services and providers Android would start, as the app's manifest declares
+     * them; call before the launcher.
+     */
+    @Suppress("UNCHECKED_CAST")
     fun prepare() {
         server
-        val gam = Robolectric.buildService(GamService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, GamService::class.java), gam.onBind(null))
-        val player = Robolectric.buildService(StreamPlayer::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, StreamPlayer::class.java), player.onBind(null))
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "pl.obvinia.com.squareup.picasso")
+        for (service in listOf(GamService::class.java, StreamPlayer::class.java)) {
+            val info = checkNotNull(app.packageManager.resolveService(Intent(app, service), 0)) { "$service not in the manifest" }.serviceInfo
+            val instance = Robolectric.buildService(Class.forName(info.name) as Class<Service>).create().get()
+            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(info.packageName, info.name), instance.onBind(null))
+        }
+        val picasso = checkNotNull(app.packageManager.resolveContentProvider("pl.obvinia.com.squareup.picasso", 0)) { "Picasso's provider not in the manifest" }
+        Robolectric.setupContentProvider(Class.forName(picasso.name) as Class<ContentProvider>, picasso.authority)
     }
 
     /** Runs the main looper until the condition holds (real network answers come meanwhile). */

@@ -7,6 +7,7 @@ import android.webkit.WebView
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,6 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import pl.obvinia.ui.contact.ContactFragment
 import pl.obvinia.ui.contests.ContestFragment
+import pl.seldarel.shared.adapters.ContestAdapter
 import stubserver.ApiStubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -24,12 +26,18 @@ class ContestsContactTest {
         var view = AppHost.openTab<ContestFragment>(main, R.id.navigation_contests).requireView()
         val list = view.findViewById<RecyclerView>(R.id.contestListView)
         AppHost.idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        val contests = (list.adapter as ContestAdapter).dataSource
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
         row.performClick()
-        assertEquals(Intent.ACTION_VIEW, shadowOf(main).nextStartedActivity.action)
+        val page = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, page.action)
+        assertEquals(contests[0].note_link, page.data.toString())
         row.findViewById<Button>(R.id.contest_item_terms).performClick()
-        val rules = shadowOf(main).nextStartedActivity.data.toString()
-        assertEquals(true, rules.contains(AppHost.server.baseUrl().removeSuffix("/")))
+        assertEquals(contests[0].rules!!, shadowOf(main).nextStartedActivity.data.toString())
+        // A contest without rules opens nothing from its terms button.
+        assertNull(contests[1].rules)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<Button>(R.id.contest_item_terms).performClick()
+        assertNull(shadowOf(main).nextStartedActivity)
 
         ApiStubServer.unavailable = true
         try {

@@ -44,6 +44,7 @@ class RadioTest {
             }
         }
 
+        Player.clearAllSentHits()
         button.performClick()
         assertEquals(PlayerState.WAITING_FOR_ADS_END, player.state.value)
         assertEquals(View.VISIBLE, main.findViewById<TextView>(R.id.ad_info_banner).visibility)
@@ -52,7 +53,8 @@ class RadioTest {
             states.drop(1).distinct())
         assertEquals(true, selectedWhilePlaying)
         assertFalse(button.isSelected)
-        assertTrue(Player.getAllSentHits().any { it.eventType == Player.EventType.PLAY })
+        val hits = Player.getAllSentHits().map { it.eventType }
+        assertTrue(Player.EventType.PLAY in hits && Player.EventType.STOP in hits)
 
         card.findViewById<View>(R.id.showPlayedButton).performClick()
         assertEquals(WhatWasPlayedActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
@@ -62,6 +64,10 @@ class RadioTest {
     fun cappingAllowsAnotherStreamAfterTenMinutesAndTheSameOnlyAfterAStopAndTwenty() {
         val capping = AdCappingManager()
         assertTrue(capping.playAd("a"))
+        // Right after an ad for one stream, another stream gets none either.
+        capping.setCapingNow()
+        capping.lastStreamPlayedWithAd = "a"
+        assertFalse(capping.playAd("b"))
         capping.lastPlayedAdTime = Date(System.currentTimeMillis() - 700_000)
         capping.lastStreamPlayedWithAd = "a"
         assertTrue(capping.playAd("b"))

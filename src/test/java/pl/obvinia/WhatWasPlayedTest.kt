@@ -31,6 +31,8 @@ class WhatWasPlayedTest {
 
         screen.findViewById<Button>(R.id.wwp_select_date_button).performClick()
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        // The day's own request (its current hour) is answered before an hour is chosen.
+        AppHost.idleUntil { screen.findViewById<View>(R.id.wwp_progress_bar).visibility == View.GONE }
         val yesterday = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -1) }
         assertEquals(SimpleDateFormat("dd.MM.yyyy", Locale.US).format(yesterday.time),
             screen.findViewById<TextView>(R.id.wwp_date_label).text.toString())

@@ -33,18 +33,6 @@ public class AudienceEvent extends BaseEvent {
             this.extraParameters = Collections.unmodifiableMap(new LinkedHashMap<>(extraParameters));
         }
 
-        public String getHitCollectorHost() {
-            return hitCollectorHost;
-        }
-
-        public String getScriptIdentifier() {
-            return scriptIdentifier;
-        }
-
-        public EventType getEventType() {
-            return eventType;
-        }
-
         public Map<String, String> getExtraParameters() {
             return extraParameters;
         }

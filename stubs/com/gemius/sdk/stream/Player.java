@@ -68,17 +68,13 @@ public class Player {
     }
 
     private final String playerId;
-    private final String hitCollectorHost;
     private final String scriptIdentifier;
-    private final PlayerData playerData;
     private final Map<String, ProgramData> programs = new HashMap<>();
     private final Map<String, AdData> ads = new HashMap<>();
 
     public Player(String playerId, String hitCollectorHost, String scriptIdentifier, PlayerData playerData) {
         this.playerId = playerId;
-        this.hitCollectorHost = hitCollectorHost;
         this.scriptIdentifier = scriptIdentifier;
-        this.playerData = playerData;
     }
 
     public void setContext(Context context) {

@@ -5,17 +5,8 @@
 // ends with an ad error saying no ad is available.
 package com.google.ads.interactivemedia.v3.api;
 
-import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
-
-/** Where ads would be played: here only the app's VideoAdPlayer. */
+/** Where ads would be played: with no ad to play, it holds nothing here. */
 public final class AdDisplayContainer {
-    private final VideoAdPlayer player;
-
-    AdDisplayContainer(VideoAdPlayer player) {
-        this.player = player;
-    }
-
-    VideoAdPlayer getPlayer() {
-        return player;
+    AdDisplayContainer() {
     }
 }

@@ -14,12 +14,11 @@ import java.util.List;
 /**
  * Requests ads. With no ad server in this build, every request ends, on the main looper, with an
  * AdErrorEvent saying no ad is available, sent to every AdErrorListener of this loader.
- * AdsLoadedListeners are kept but never called.
+ * AdsLoadedListeners are never called.
  */
 public final class AdsLoader {
     static final String NO_AD_MESSAGE = "No ad: this build has no ad server";
 
-    private final List<AdsLoadedListener> adsLoadedListeners = new ArrayList<>();
     private final List<AdErrorEvent.AdErrorListener> adErrorListeners = new ArrayList<>();
 
     AdsLoader() {
@@ -30,9 +29,6 @@ public final class AdsLoader {
     }
 
     public void addAdsLoadedListener(AdsLoadedListener listener) {
-        synchronized (adsLoadedListeners) {
-            adsLoadedListeners.add(listener);
-        }
     }
 
     public void addAdErrorListener(AdErrorEvent.AdErrorListener listener) {

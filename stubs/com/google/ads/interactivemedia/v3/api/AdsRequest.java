@@ -7,10 +7,9 @@ package com.google.ads.interactivemedia.v3.api;
 
 import com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider;
 
-/** One ad request: the ad tag URL and the content progress provider. */
+/** One ad request: the ad tag URL. */
 public final class AdsRequest {
     private String adTagUrl;
-    private ContentProgressProvider contentProgressProvider;
 
     AdsRequest() {
     }
@@ -20,7 +19,6 @@ public final class AdsRequest {
     }
 
     public void setContentProgressProvider(ContentProgressProvider provider) {
-        this.contentProgressProvider = provider;
     }
 
     String getAdTagUrl() {

@@ -25,7 +25,7 @@ public final class ImaSdkFactory {
     }
 
     public static AdDisplayContainer createAudioAdDisplayContainer(Context context, VideoAdPlayer player) {
-        return new AdDisplayContainer(player);
+        return new AdDisplayContainer();
     }
 
     public AdsLoader createAdsLoader(Context context, ImaSdkSettings settings, AdDisplayContainer container) {

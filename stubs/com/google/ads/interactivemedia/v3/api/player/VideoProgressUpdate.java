@@ -11,23 +11,12 @@ public class VideoProgressUpdate {
     public static final VideoProgressUpdate VIDEO_TIME_NOT_READY = new VideoProgressUpdate(-1L, -1L);
 
     private final long currentTimeMs;
-    private final long durationMs;
 
     public VideoProgressUpdate(long currentTimeMs, long durationMs) {
         this.currentTimeMs = currentTimeMs;
-        this.durationMs = durationMs;
     }
 
     public long getCurrentTimeMs() {
         return currentTimeMs;
-    }
-
-    public long getDurationMs() {
-        return durationMs;
-    }
-
-    @Override
-    public String toString() {
-        return "VideoProgressUpdate{" + currentTimeMs + "/" + durationMs + " ms}";
     }
 }
