@@ -52,8 +52,9 @@ class MainActivity : RootMainActivity() {
      */
     fun bindPlayer() {
         if (playerBound) return
-        startService(Intent(this, StreamPlayer::class.java))
-        playerBound = bindService(Intent(this, StreamPlayer::class.java), playerConnection, Context.BIND_AUTO_CREATE)
+        val intent = Intent(this, StreamPlayer::class.java)
+        startService(intent)
+        playerBound = bindService(intent, playerConnection, Context.BIND_AUTO_CREATE)
     }
 
     override fun onStart() {

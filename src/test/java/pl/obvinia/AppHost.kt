@@ -3,7 +3,6 @@ package pl.obvinia
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Application
-import android.app.Service
 import android.content.ContentProvider
 import android.content.ComponentName
 import android.content.DialogInterface
@@ -36,6 +35,9 @@ object AppHost {
     val app: Application
         get() = RuntimeEnvironment.getApplication()
 
+    /** The running MainActivity, as the last start made it. */
+    private lateinit var main: ActivityController<MainActivity>
+
     /**
      * Registers the services and providers Android would start, as the app's manifest declares
      * them; call before the launcher.
@@ -44,9 +46,9 @@ object AppHost {
     fun prepare() {
         server
         for (service in listOf(GamService::class.java, StreamPlayer::class.java)) {
-            val info = checkNotNull(app.packageManager.resolveService(Intent(app, service), 0)) { "$service not in the manifest" }.serviceInfo
-            val instance = Robolectric.buildService(Class.forName(info.name) as Class<Service>).create().get()
-            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(info.packageName, info.name), instance.onBind(null))
+            checkNotNull(app.packageManager.resolveService(Intent(app, service), 0)) { "$service not in the manifest" }
+            val instance = Robolectric.buildService(service).create().get()
+            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, service), instance.onBind(null))
         }
         val picasso = checkNotNull(app.packageManager.resolveContentProvider("pl.obvinia.com.squareup.picasso", 0)) { "Picasso's provider not in the manifest" }
         Robolectric.setupContentProvider(Class.forName(picasso.name) as Class<ContentProvider>, picasso.authority)
@@ -82,8 +84,6 @@ object AppHost {
         idleUntil { main.get().player != null }
         return main.get()
     }
-
-    private lateinit var main: ActivityController<MainActivity>
 
     /** Launches again while the app runs: the singleTask MainActivity gets the splash's intent. */
     fun launchAgain(intent: Intent) {
