@@ -64,6 +64,8 @@ class GamService(
     }
 
     private fun prepareAds() {
+        // The loader of an earlier ad is released before a new one replaces it.
+        if (this::adsLoader.isInitialized) adsLoader.release()
         val settings = ImaSdkFactory.getInstance().createImaSdkSettings()
         val displayContainer =
             ImaSdkFactory.createAdDisplayContainer(uiContainer, this)
@@ -85,6 +87,9 @@ class GamService(
     }
 
     fun onDestroy() {
+        stopAdTracking()
+        adEndCheckTimer?.cancel()
+        adEndCheckTimer = null
         adsManager?.destroy()
         adsManager = null
         // The ExoPlayer comes from the caller, yet it is released here; it cannot be used after
@@ -116,8 +121,8 @@ class GamService(
     }
 
     /**
-     * Every path that finishes the ads ends here: failures go to analytics first, then the manager
-     * and the player listener are dropped.
+     * Every path that finishes the ads ends here: failures go to analytics first, then the pending
+     * end check, the manager and the player listener are dropped.
      */
     private fun adEnd(success: Boolean, errorDescription: String? = null) {
         if (!success) {
@@ -128,6 +133,8 @@ class GamService(
             }
         }
 
+        adEndCheckTimer?.cancel()
+        adEndCheckTimer = null
         adsManager?.destroy()
         adsManager = null
 
@@ -215,7 +222,8 @@ class GamService(
     }
 
     override fun getVolume(): Int {
-        return 1
+        // A percentage, 0 to 100, of the ExoPlayer's 0 to 1 volume.
+        return (player.volume * 100).toInt()
     }
 
     override fun loadAd(p0: AdMediaInfo?, p1: AdPodInfo?) {
@@ -249,6 +257,8 @@ class GamService(
     override fun pauseAd(p0: AdMediaInfo?) {
         if (p0 == null) return
         stopAdTracking()
+        // The player pauses too; playAd resumes it.
+        player.playWhenReady = false
         for (callback in videoCallbacks) {
             callback.onPause(p0)
         }
@@ -256,8 +266,11 @@ class GamService(
 
     override fun stopAd(p0: AdMediaInfo?) {
         stopAdTracking()
+        // Only the ad's own playback is stopped: after adEnd the player holds the content.
+        if (currentAd != null) player.stop()
         // Callbacks are told that the ad held in currentAd ended, not p0.
         notifiAdEnded()
+        currentAd = null
     }
 
     override fun release() {

@@ -2,9 +2,12 @@ package pl.obvinia
 
 import android.Manifest
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
 import android.widget.Button
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -45,6 +48,18 @@ class ContestsContactTest {
             view = AppHost.openTab<ContestFragment>(main, R.id.navigation_contests).requireView()
             AppHost.idleUntil { view.findViewById<WebView>(R.id.contest_webView).visibility == View.VISIBLE }
             assertEquals(View.GONE, view.findViewById<View>(R.id.contestListView).visibility)
+
+            // Left as soon as it shows, before its download fails: the late answer finds no screen.
+            val screens = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager
+            screens.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+                override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
+                    if (f is ContestFragment) main.navigationView.selectedItemId = R.id.navigation_contact
+                }
+            }, false)
+            AppHost.openTab<ContactFragment>(main, R.id.navigation_contact)
+            main.navigationView.selectedItemId = R.id.navigation_contests
+            AppHost.idleFor(1000)
+            assertEquals(R.id.navigation_contact, main.navController.currentDestination?.id)
         } finally {
             ApiStubServer.unavailable = false
         }

@@ -17,6 +17,7 @@ import pl.seldarel.shared.helpers.AppAdministrator
 import pl.seldarel.shared.helpers.analitics.AnalyticsManager
 import pl.seldarel.shared.models.ScreenName
 import pl.seldarel.shared.models.Station
+import pl.seldarel.shared.models.spreaker.Episode
 import pl.seldarel.shared.player.StreamEventType
 import pl.seldarel.shared.player.StreamPlayerItemFactory
 import pl.seldarel.shared.ui.StationListView
@@ -57,6 +58,7 @@ class PartsTest {
         AppHost.prepare()
         var finished = 0
         ImageCache().cacheLogosForStations(stations) { finished++ }
+        System.gc()
         AppHost.idleUntil { finished > 0 }
         AppHost.idleFor(300)
         assertEquals(1, finished)
@@ -72,7 +74,10 @@ class PartsTest {
         Player.clearAllSentHits()
         listOf(StreamEventType.PLAY, StreamEventType.PLAY, StreamEventType.STOP, StreamEventType.STOP, StreamEventType.PLAY)
             .forEach { analytics.sendPlayerEvent(it, item) }
-        assertEquals(listOf(Player.EventType.PLAY, Player.EventType.STOP, Player.EventType.PLAY), Player.getAllSentHits().map { it.eventType })
+        // Straight on to an episode, again, then to another: a play is dropped only for the same episode.
+        val episode = { id: Long -> StreamPlayerItemFactory().getItem(Episode(id, 1, "E$id", "", "", 60_000, "")) }
+        listOf(episode(1), episode(1), episode(2)).forEach { analytics.sendPlayerEvent(StreamEventType.PLAY, it) }
+        assertEquals(listOf(Player.EventType.PLAY, Player.EventType.STOP) + List(3) { Player.EventType.PLAY }, Player.getAllSentHits().map { it.eventType })
 
         AudienceEvent.clearSentHits()
         analytics.sendScreen(ScreenName.CONTACT, "a")

@@ -2,11 +2,13 @@ package pl.obvinia
 
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import pl.obvinia.ui.podcasts.PodcastGroupFragment
 import pl.obvinia.ui.podcasts.PodcastListFragment
+import pl.obvinia.ui.stations.StationsFragment
 import pl.seldarel.shared.adapters.PodcastListAdapter
 import pl.seldarel.shared.helpers.PodcastProvider
 import pl.seldarel.shared.helpers.PodcastProviderListener
@@ -22,9 +24,16 @@ class PodcastsTest {
     @Test
     fun showsInTheServersOrderThenEpisodesThenPlayback() {
         val main = AppHost.start()
+        val left = AppHost.openTab<PodcastListFragment>(main, R.id.navigation_podcasts)
+            .requireView().findViewById<RecyclerView>(R.id.podcastListView)
+        AppHost.idleUntil { left.adapter != null }
+        val leftAdapter = left.adapter
+        // A list screen that was left gets no later lists.
+        AppHost.openTab<StationsFragment>(main, R.id.navigation_radio)
         val list = AppHost.openTab<PodcastListFragment>(main, R.id.navigation_podcasts)
             .requireView().findViewById<RecyclerView>(R.id.podcastListView)
         AppHost.idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        assertSame(leftAdapter, left.adapter)
         val order = SuperExpressApiClient.INSTANCE.getSuperNovaPodcasts().execute().body()!!.mapNotNull { it.spreakerShowId }
         assertEquals(order, (list.adapter as PodcastListAdapter).dataSource.map { it.showId })
 

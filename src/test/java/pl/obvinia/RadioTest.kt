@@ -61,6 +61,22 @@ class RadioTest {
     }
 
     @Test
+    fun onlyTheFirstCardLinksThePlayedListWhenViewsAreRecycled() {
+        val main = AppHost.start()
+        val carousel = AppHost.carousel(main)
+        // Cards leave straight for the pool, as on a longer list: the first card's view is bound again further on.
+        carousel.setItemViewCacheSize(0)
+        for (position in 1 until carousel.adapter!!.itemCount) {
+            carousel.smoothScrollToPosition(position)
+            AppHost.idleFor(300)
+        }
+        for (i in 0 until carousel.childCount) {
+            val card = carousel.getChildAt(i)
+            assertEquals(if (card.tag == 0) View.VISIBLE else View.GONE, card.findViewById<View>(R.id.showPlayedCardView).visibility)
+        }
+    }
+
+    @Test
     fun cappingAllowsAnotherStreamAfterTenMinutesAndTheSameOnlyAfterAStopAndTwenty() {
         val capping = AdCappingManager()
         assertTrue(capping.playAd("a"))

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import pl.obvinia.ui.what_was_played.WhatWasPlayedActivity
+import stubserver.ApiStubServer
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -47,6 +48,16 @@ class WhatWasPlayedTest {
         assertEquals(15, list.adapter!!.itemCount)
         assertEquals(View.GONE, noSongs.visibility)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.wwp_progress_bar).visibility)
+
+        // A server that is down answers with no list: the progress bar still goes.
+        ApiStubServer.unavailable = true
+        try {
+            chooseHour(screen, emptyHour)
+            assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.wwp_progress_bar).visibility)
+            AppHost.idleUntil { screen.findViewById<View>(R.id.wwp_progress_bar).visibility == View.GONE }
+        } finally {
+            ApiStubServer.unavailable = false
+        }
     }
 
     private fun chooseHour(screen: WhatWasPlayedActivity, hour: Int) {

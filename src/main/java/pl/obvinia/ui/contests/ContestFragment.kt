@@ -80,6 +80,8 @@ class ContestFragment : MainMenuFragment() {
         val callback = EskaApiClient.INSTANCE.getContest(6000)
         callback.enqueue(object : Callback<ContestResponse> {
             override fun onResponse(call: Call<ContestResponse>, response: Response<ContestResponse>) {
+                // A screen left meanwhile has no view to show either in.
+                view ?: return
                 // The bar is hidden on every path before either view is shown.
                 hideProgressBar()
                 val residPositions: ContestResponse? = response.body()
@@ -95,6 +97,7 @@ class ContestFragment : MainMenuFragment() {
             }
 
             override fun onFailure(call: Call<ContestResponse>, t: Throwable) {
+                view ?: return
                 hideProgressBar()
                 showWebView()
             }

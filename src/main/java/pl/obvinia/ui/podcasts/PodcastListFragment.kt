@@ -41,6 +41,7 @@ class PodcastListFragment : MainMenuFragment(), PodcastProviderListener {
     }
 
     override fun onDestroyView() {
+        provider.removeListener(this)
         hideProgressBar()
         super.onDestroyView()
     }

@@ -14,7 +14,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import androidx.cardview.widget.CardView
-import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 
 import coil.load
@@ -93,12 +92,14 @@ class RadioFragment : MainMenuFragment(), AppAdministratorListener, CarouselScro
     override fun onDestroyView() {
         // The progress bar is hidden before the view hierarchy is torn down.
         hideProgressBar()
+        myApplication.administrator.removeListener(this)
         super.onDestroyView()
     }
 
     override fun playerBinded(player: StreamPlayer) {
         super.playerBinded(player)
-        run()
+        // A view made later runs this from onCreateView.
+        if (view != null) run()
     }
 
     fun run() {
@@ -127,10 +128,9 @@ class RadioFragment : MainMenuFragment(), AppAdministratorListener, CarouselScro
                     if (currentPlayerView == null) {
                         currentPlayerView = view
                         prepareCaruselItem(position)
-                        // The first page the carousel binds becomes the current view. Passing
-                        // position 0 means its button shows as playing only when the saved played
-                        // position is also 0.
-                        updatePlayerView(player!!.state.value!!, 0)
+                        // The first page the carousel binds becomes the current view. Its button
+                        // shows as playing only when the saved played position is that page's.
+                        updatePlayerView(player!!.state.value!!, position)
                     }
 
                     // Page and cover sizes follow the screen width
@@ -264,8 +264,8 @@ class RadioFragment : MainMenuFragment(), AppAdministratorListener, CarouselScro
                                             AnalyticsManager.getInstance().sendEvent(AnalyticsEventConst.PLAYER_STREAM_PAUSE,station.escapedName())
 
 
-                                            // Stopping saves 0 as the played position, not -1.
-                                            currendRadioPlayedPosition = 0
+                                            // Stopping clears the played position to -1.
+                                            currendRadioPlayedPosition = -1
 
                                             player!!.stop()
                         }
@@ -287,11 +287,11 @@ class RadioFragment : MainMenuFragment(), AppAdministratorListener, CarouselScro
 
     private fun observePlayer(){
         activity?.apply {
-            // The observer is tied to the activity's lifecycle, not the fragment view's. Updates
-            // use the saved played position rather than the page on screen.
-            player!!.state.observe(this as LifecycleOwner) {
+            // The observer is tied to the fragment view's lifecycle. Updates are for the page on
+            // screen, which shows as playing only when it is the saved played position.
+            player!!.state.observe(viewLifecycleOwner) {
                 if(currentPlayerView != null)
-                    updatePlayerView(it, currendRadioPlayedPosition)
+                    updatePlayerView(it, carouselView.currentItem)
 
             }
         }
@@ -403,9 +403,9 @@ class RadioFragment : MainMenuFragment(), AppAdministratorListener, CarouselScro
     override fun needRefreshStationList() {
         myApplication.administrator.mainModel?.stations?.firstOrNull()?.also {
             // Page 0 holds the suggested station. If it is on screen, its title changes now;
-            // otherwise a flag is set for later.
-            if (carouselView.currentItem == 0) {
-                currentPlayerView!!.findViewById<TextView>(R.id.playerBig_titleTextView).text = it.name
+            // otherwise (or before the carousel is set up) a flag is set for later.
+            if (::carouselView.isInitialized && carouselView.currentItem == 0) {
+                currentPlayerView?.findViewById<TextView>(R.id.playerBig_titleTextView)?.text = it.name
             }
             else
                 needRefreshFirstCarouselElement = true

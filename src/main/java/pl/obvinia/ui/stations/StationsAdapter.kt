@@ -59,6 +59,8 @@ class StationsAdapter (
                     (fragment?.activity as MainActivity).showWWp()
                 }
             }
+        } else {
+            holder.itemView.findViewById<CardView>(R.id.showPlayedCardView).visibility = View.GONE
         }
 
         // The width is set after inflation, so each page is 69% of the screen wide whatever the
@@ -154,8 +156,9 @@ class StationsAdapter (
         // before the state below applies its changes.
         playPauseButton!!.isSelected = false
         playPauseButton!!.setImageResource(R.drawable.play_btn)
-        // The banner is hidden first so that only WAITING_FOR_ADS_END leaves it showing.
-        fragment?.hideAdInfoBanner()
+        // The banner is hidden first so that only WAITING_FOR_ADS_END leaves it showing, unless
+        // the player is waiting for ads for another card.
+        if (fragment?.player?.state?.value != PlayerState.WAITING_FOR_ADS_END) fragment?.hideAdInfoBanner()
 
         when (playerState) {
             PlayerState.PREPARED -> {}

@@ -84,8 +84,14 @@ class StationsFragment : MainMenuFragment(), StationPlaylistServiceListener, App
         // Returns Unit, never null, whenever a player exists, so the elvis branch runs only with
         // no player. The lambda is invoked at once and registers the fragment, so playerBinded
         // later performs the same setup.
-        player?.run { run() } ?: { (activity as MainActivity).fragmentListener = this }()
+        player?.run { run(); observePlayer() } ?: { (activity as MainActivity).fragmentListener = this }()
         return myView
+    }
+
+    override
+    fun onDestroyView() {
+        myApplication.administrator.removeListener(this)
+        super.onDestroyView()
     }
 
     override
@@ -102,7 +108,8 @@ class StationsFragment : MainMenuFragment(), StationPlaylistServiceListener, App
     fun playerBinded(player: StreamPlayer) {
         super.playerBinded(player)
         run()
-        observePlayer()
+        // A view made later observes from onCreateView.
+        if (view != null) observePlayer()
     }
 
     private fun checkHandledStation() {
@@ -197,10 +204,10 @@ class StationsFragment : MainMenuFragment(), StationPlaylistServiceListener, App
 
     private fun observePlayer() {
         activity?.let {
-            player!!.state.observe(activity!!) {
+            player!!.state.observe(viewLifecycleOwner) {
                 currentPlayerView?.let {
-                    if (currentPlayerView != null && playlist?.currentSong != null && currentStation != null) {
-                        stationsAdapter.preparePlayerView(currentPlayerView!!, currentStation!!, playlist?.currentSong!!)
+                    if (currentPlayerView != null && currentStation != null) {
+                        stationsAdapter.preparePlayerView(currentPlayerView!!, currentStation!!, playlist?.currentSong)
 
                     }
                 }

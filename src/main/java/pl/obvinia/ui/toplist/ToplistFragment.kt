@@ -54,6 +54,8 @@ class ToplistFragment : MainMenuFragment() {
     private fun downloadHitList() {
         EskaApiClient.INSTANCE.getHitList().enqueue(object : Callback<HitList> {
             override fun onResponse(call: Call<HitList>, response: Response<HitList>) {
+                // A screen left meanwhile has no view to fill.
+                view ?: return
                 hideProgressBar()
                 response.body()?.let {
                     hitList = it
@@ -197,14 +199,17 @@ class ToplistFragment : MainMenuFragment() {
                     viewAdapter.notifyItemChanged(position)
                 }
             }, 700)
+        } else {
+            // A swiped banner row gets no vote and is brought back at once.
+            viewAdapter.notifyItemChanged(position)
         }
     }
 
     // votes are remembered per hit list and song id
     private fun saveVote(id: String) {
-        // Plain concatenation, e.g. list id "7" and song id "12" give the key "712". checkIsVoted
-        // must build the key the same way.
-        val idWithComp = hitList.id + id
+        // The ids are joined with "_", e.g. list id "7" and song id "12" give the key "7_12".
+        // checkIsVoted must build the key the same way.
+        val idWithComp = hitList.id + "_" + id
 
         // With no activity the vote is dropped. commit writes synchronously.
         val sharedPref = activity?.getPreferences(Context.MODE_PRIVATE) ?: return
@@ -215,7 +220,7 @@ class ToplistFragment : MainMenuFragment() {
     }
 
     private fun checkIsVoted(id: String): Int {
-        val idWithComp = hitList.id + id
+        val idWithComp = hitList.id + "_" + id
         // A missing activity or key reads as 0, meaning not voted.
         return activity?.getPreferences(Context.MODE_PRIVATE) ?.getInt(idWithComp, 0) ?: 0
     }

@@ -114,6 +114,8 @@ class WhatWasPlayedFragment : Fragment() {
                         else
                             updateAdapter()
                     }
+                } else {
+                    hideProgressBar()
                 }
             }
         })
@@ -156,6 +158,8 @@ class WhatWasPlayedFragment : Fragment() {
                 selectedDate = Calendar.getInstance().also {
                     it.add(Calendar.DAY_OF_MONTH, -which)
                 }.time
+                // Today offers no hour later than the current one.
+                selectedHour = minOf(selectedHour, maxHourRange() - 1)
                 updateView()
             }
             builder.create().show()
@@ -196,6 +200,8 @@ class WhatWasPlayedFragment : Fragment() {
             viewAdapter = WhatWasPlayedAdapter(myView.context, dataSource, this@WhatWasPlayedFragment)
             adapter = viewAdapter
         }
+        if (songsList.isEmpty())
+            myView.findViewById<TextView>(R.id.wwp_no_song_info).visibility = View.VISIBLE
     }
 
     fun updateAdapter() {

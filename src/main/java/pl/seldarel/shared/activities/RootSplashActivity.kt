@@ -64,10 +64,10 @@ open class RootSplashActivity : AppCompatActivity(), CMPListener,
     private fun handleIncomingDynamicLink(link: Uri?) {
         link?.let {
             // "podcast" is matched anywhere in the full link and is checked before "station".
-            // Non-numeric ids make toLong or toInt throw.
+            // Non-numeric ids are read as missing.
             if (it.toString().contains("podcast")) {
-                val showId = it.getQueryParameter("show")?.toLong()
-                val episodeId = it.getQueryParameter("episode")?.toLong()
+                val showId = it.getQueryParameter("show")?.toLongOrNull()
+                val episodeId = it.getQueryParameter("episode")?.toLongOrNull()
                 // Only a show id stores podcast info; the episode id may be null.
                 showId?.also { nonNullId ->
                     AppAdministrator.getInstance().handledPodcastInfo =
@@ -79,7 +79,7 @@ open class RootSplashActivity : AppCompatActivity(), CMPListener,
                 }
 
             } else if (it.toString().contains("station")) {
-                val stationId = it.getQueryParameter("stationId")?.toInt()
+                val stationId = it.getQueryParameter("stationId")?.toIntOrNull()
                 stationId?.also { nonNullId ->
                     AppAdministrator.getInstance().handledStationId = nonNullId
                 }

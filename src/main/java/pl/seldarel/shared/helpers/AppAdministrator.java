@@ -72,6 +72,10 @@ public class AppAdministrator {
         listeners.add(listener);
     }
 
+    public void removeListener(AppAdministratorListener listener) {
+        listeners.remove(listener);
+    }
+
     /** Tells the listeners that the model's stations changed. */
     public void modelRefreshed() {
         for (AppAdministratorListener listener : new LinkedHashSet<>(listeners)) {

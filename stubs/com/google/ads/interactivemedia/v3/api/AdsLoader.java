@@ -37,6 +37,13 @@ public final class AdsLoader {
         }
     }
 
+    /** Releases the loader: its listeners are dropped, so a pending request reaches none. */
+    public void release() {
+        synchronized (adErrorListeners) {
+            adErrorListeners.clear();
+        }
+    }
+
     public void requestAds(AdsRequest request) {
         final String tag = request != null ? request.getAdTagUrl() : null;
         new Handler(Looper.getMainLooper()).post(new Runnable() {

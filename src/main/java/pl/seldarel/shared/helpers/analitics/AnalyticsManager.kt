@@ -224,9 +224,10 @@ class AnalyticsManager {
             programData.volume = volume()
             player?.newProgram(episode.getItemId(), programData)
         } else {
-            // Only a PLAY that follows a PLAY is dropped, whatever its episode. Every other event
-            // is sent and recorded as the last one.
-            if (event == StreamEventType.PLAY && lastSendedEvent?.event == StreamEventType.PLAY) { /* Ignore duplicate on play */
+            // Only a PLAY that follows a PLAY of the same episode is dropped. Every other event is
+            // sent and recorded as the last one.
+            if (event == StreamEventType.PLAY && lastSendedEvent?.event == StreamEventType.PLAY &&
+                lastSendedEvent?.programId == episode.getItemId()) { /* Ignore duplicate on play */
                 return
             }
             val data = GemiusEventData(event, episode.getItemId(), episode.getOffset())
@@ -328,7 +329,7 @@ class AnalyticsManager {
             additionalParam?.let {
                 var temp = it
                 if (temp.length > 39) {
-                    temp = temp.substring(0, 38)
+                    temp = temp.substring(0, 39)
                 }
                 param("param", temp)
             }

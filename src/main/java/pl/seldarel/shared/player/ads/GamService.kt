@@ -72,6 +72,8 @@ class GamService: Service(),AdsLoadedListener, AdErrorListener, AdEventListener,
     private var adsManager: AdsManager? = null
 
     private fun prepareAds() {
+        // The loader of an earlier ad is released before a new one replaces it.
+        adsLoader?.release()
         val settings = ImaSdkFactory.getInstance().createImaSdkSettings()
         // This service is passed in as the VideoAdPlayer, so IMA drives playAd, pauseAd and stopAd
         // here.
@@ -88,6 +90,7 @@ class GamService: Service(),AdsLoadedListener, AdErrorListener, AdEventListener,
      * Releases the StreamPlayer's ExoPlayer as well as the ad objects.
      */
     override fun onDestroy() {
+        stopAdTracking()
         releaseManagers()
         player?.stop()
         player?.exoPlayer?.release()
@@ -280,9 +283,9 @@ class GamService: Service(),AdsLoadedListener, AdErrorListener, AdEventListener,
     }
 
     override fun pauseAd(adMediaInfo: AdMediaInfo) {
-        // Only polling stops and the callbacks are told; the ExoPlayer's own state is left as it
-        // is.
+        // Polling stops, the ExoPlayer pauses (playAd resumes it) and the callbacks are told.
         stopAdTracking()
+        player?.exoPlayer?.playWhenReady = false
         videoCallbacks.forEach {
             it.onPause(adMediaInfo)
         }
@@ -290,7 +293,10 @@ class GamService: Service(),AdsLoadedListener, AdErrorListener, AdEventListener,
 
     override fun stopAd(adMediaInfo: AdMediaInfo) {
         stopAdTracking()
+        // Only the ad's own playback is stopped: after adEnd the player holds the content.
+        currentAd?.let { player?.exoPlayer?.stop() }
         notifiAdEnded()
+        currentAd = null
     }
 
     override fun addCallback(videoAdPlayerCallback: VideoAdPlayerCallback) {
@@ -348,6 +354,7 @@ class GamService: Service(),AdsLoadedListener, AdErrorListener, AdEventListener,
     }
 
     override fun getVolume(): Int {
-        return 1
+        // A percentage, 0 to 100, of the ExoPlayer's 0 to 1 volume.
+        return ((player?.exoPlayer?.volume ?: 1f) * 100).toInt()
     }
 }
