@@ -110,7 +110,7 @@ class GamService(
                 // reads onto the main thread.
                 Handler(Looper.getMainLooper()).post { sendProgressUpdate() }
             }
-        }, POLLING_TIME_MS, INITIAL_DELAY_MS)
+        }, INITIAL_DELAY_MS, POLLING_TIME_MS)
     }
 
     private fun stopAdTracking() {
@@ -269,7 +269,7 @@ class GamService(
         // Only the ad's own playback is stopped: after adEnd the player holds the content.
         if (currentAd != null) player.stop()
         // Callbacks are told that the ad held in currentAd ended, not p0.
-        notifiAdEnded()
+        notifyAdEnded()
         currentAd = null
     }
 
@@ -284,7 +284,7 @@ class GamService(
         p0?.let { videoCallbacks.remove(it) }
     }
 
-    private fun notifiAdEnded() {
+    private fun notifyAdEnded() {
         for (callack in videoCallbacks) {
             callack.onEnded(currentAd)
         }
@@ -312,7 +312,7 @@ class GamService(
                 }
             }
             Player.STATE_ENDED -> {
-                notifiAdEnded()
+                notifyAdEnded()
             }
             Player.STATE_IDLE -> {
             }

@@ -134,7 +134,7 @@ class GamService: Service(),AdsLoadedListener, AdErrorListener, AdEventListener,
             }
         }
         // The first run comes after 250 ms, then one every 250 ms.
-        timer?.schedule(updateTimerTask, POLLING_TIME_MS, INITIAL_DELAY_MS)
+        timer?.schedule(updateTimerTask, INITIAL_DELAY_MS, POLLING_TIME_MS)
     }
 
     private fun stopAdTracking() {
@@ -171,8 +171,8 @@ class GamService: Service(),AdsLoadedListener, AdErrorListener, AdEventListener,
      * Whole seconds, truncated: 2750 ms gives 2. Without a manager it gives 0.
      */
     fun offset(): Int {
-        val milis = adsManager?.adProgress?.currentTimeMs ?: 0L
-        return ((milis)/1000).toInt()
+        val millis = adsManager?.adProgress?.currentTimeMs ?: 0L
+        return (millis / 1000).toInt()
     }
 
     override fun onAdError(event: AdErrorEvent) {
@@ -295,7 +295,7 @@ class GamService: Service(),AdsLoadedListener, AdErrorListener, AdEventListener,
         stopAdTracking()
         // Only the ad's own playback is stopped: after adEnd the player holds the content.
         currentAd?.let { player?.exoPlayer?.stop() }
-        notifiAdEnded()
+        notifyAdEnded()
         currentAd = null
     }
 
@@ -312,7 +312,7 @@ class GamService: Service(),AdsLoadedListener, AdErrorListener, AdEventListener,
     /**
      * Does nothing when currentAd is null.
      */
-    private fun notifiAdEnded() {
+    private fun notifyAdEnded() {
         videoCallbacks.forEach {
             currentAd?.let { ad ->
                 it.onEnded(ad)
@@ -344,7 +344,7 @@ class GamService: Service(),AdsLoadedListener, AdErrorListener, AdEventListener,
                 }
             }
             Player.STATE_ENDED ->{
-                notifiAdEnded()
+                notifyAdEnded()
             }
         }
     }
