@@ -81,18 +81,18 @@ class RadioTest {
         val capping = AdCappingManager()
         assertTrue(capping.playAd("a"))
         // Right after an ad for one stream, another stream gets none either.
-        capping.setCapingNow()
+        capping.setCappingNow()
         capping.lastStreamPlayedWithAd = "a"
         assertFalse(capping.playAd("b"))
         capping.lastPlayedAdTime = Date(System.currentTimeMillis() - 700_000)
         capping.lastStreamPlayedWithAd = "a"
         assertTrue(capping.playAd("b"))
         assertFalse(capping.playAd("a"))
-        capping.stopedByUser = true
+        capping.stoppedByUser = true
         assertFalse(capping.playAd("a"))
-        assertFalse(capping.stopedByUser)
+        assertFalse(capping.stoppedByUser)
         capping.lastPlayedAdTime = Date(System.currentTimeMillis() - 1_300_000)
-        capping.stopedByUser = true
+        capping.stoppedByUser = true
         assertTrue(capping.playAd("a"))
     }
 

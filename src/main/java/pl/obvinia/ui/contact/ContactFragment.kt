@@ -23,7 +23,7 @@ import pl.seldarel.shared.models.ScreenName
 class ContactFragment : MainMenuFragment() {
 
     private lateinit var myView: View
-    private val messangerId = "YOUR_MESSENGER_PAGE_ID"
+    private val messengerId = "YOUR_MESSENGER_PAGE_ID"
     private val telephone = "+48000000000"
     private val CALL_REQUEST_CODE = 42
 
@@ -85,7 +85,7 @@ class ContactFragment : MainMenuFragment() {
 
     private fun writeToUs() {
         val intent =
-            Intent(Intent.ACTION_VIEW, Uri.parse("fb://messaging/$messangerId"))
+            Intent(Intent.ACTION_VIEW, Uri.parse("fb://messaging/$messengerId"))
         try {
             startActivity(intent)
         } catch (ex: ActivityNotFoundException) {

@@ -52,7 +52,7 @@ class RadioFragment : MainMenuFragment(), AppAdministratorListener, CarouselScro
     private var viewAdapter: RecyclerView.Adapter<*>? = null
     private var needRefreshFirstCarouselElement = false
     internal var currentPlayerView: View? = null
-    private var currendRadioPlayedPosition = -1
+    private var currentRadioPlayedPosition = -1
     private var backFromBackground = false
 
 
@@ -113,21 +113,21 @@ class RadioFragment : MainMenuFragment(), AppAdministratorListener, CarouselScro
         var screenSize = Point()
         this.activity?.windowManager?.defaultDisplay?.getSize(screenSize)
 
-        var c = 0
+        var stationCount = 0
         myApplication.administrator.mainModel?.stations?.also {
-            c = it.size
+            stationCount = it.size
         }
         carouselView.apply {
             // The size stays 0 when there is no radios group or no substations, so no pages are
             // bound.
-            size = c
+            size = stationCount
             resource = R.layout.fragment_player_big
             setCarouselViewListener { view, position ->
                 runOnUiThread(this@RadioFragment) {
 
                     if (currentPlayerView == null) {
                         currentPlayerView = view
-                        prepareCaruselItem(position)
+                        prepareCarouselItem(position)
                         // The first page the carousel binds becomes the current view. Its button
                         // shows as playing only when the saved played position is that page's.
                         updatePlayerView(player!!.state.value!!, position)
@@ -180,8 +180,8 @@ class RadioFragment : MainMenuFragment(), AppAdministratorListener, CarouselScro
             show()
             // The current page is restored only when a played position has been saved; -1 or less
             // leaves the carousel where it is.
-            if (currendRadioPlayedPosition > -1) {
-                currentItem = currendRadioPlayedPosition
+            if (currentRadioPlayedPosition > -1) {
+                currentItem = currentRadioPlayedPosition
             }
         }
     }
@@ -236,7 +236,7 @@ class RadioFragment : MainMenuFragment(), AppAdministratorListener, CarouselScro
     }
 
 
-    internal fun prepareCaruselItem(position: Int) {
+    internal fun prepareCarouselItem(position: Int) {
         var station = myApplication.administrator.mainModel?.stations!![position]
         observePlaylist(station)
 
@@ -257,7 +257,7 @@ class RadioFragment : MainMenuFragment(), AppAdministratorListener, CarouselScro
                                         if (playstop.isSelected) {
                                             AnalyticsManager.getInstance().sendEvent(AnalyticsEventConst.PLAYER_STREAM_PLAY,station.escapedName())
 
-                                            currendRadioPlayedPosition = position
+                                            currentRadioPlayedPosition = position
                                             player!!.playNewStream(StreamPlayerItemFactory().getItem(station))
 
                                         } else {
@@ -265,7 +265,7 @@ class RadioFragment : MainMenuFragment(), AppAdministratorListener, CarouselScro
 
 
                                             // Stopping clears the played position to -1.
-                                            currendRadioPlayedPosition = -1
+                                            currentRadioPlayedPosition = -1
 
                                             player!!.stop()
                         }
@@ -276,7 +276,7 @@ class RadioFragment : MainMenuFragment(), AppAdministratorListener, CarouselScro
 
 
         // The link to the played list is shown only on the first page, which
-        // needNeedRefreshStationList fills with the suggested station.
+        // needRefreshStationList fills with the suggested station.
         if (position == 0){
             currentPlayerView!!.findViewById<CardView>(R.id.playerBig_showPlayedCardView).visibility = View.VISIBLE
         }
@@ -306,7 +306,7 @@ class RadioFragment : MainMenuFragment(), AppAdministratorListener, CarouselScro
 
         // The button shows as playing only for the page whose position matches the saved played
         // position, and only while the player holds a stream. Buffering counts as playing.
-        if (currendRadioPlayedPosition == position && player!!.content == PlayerContent.STREAM) {
+        if (currentRadioPlayedPosition == position && player!!.content == PlayerContent.STREAM) {
             runOnUiThread(this@RadioFragment) {
                 currentPlayerView!!.findViewById<ImageButton>(R.id.playerBig_playPause).apply {
                     setSelected(state === PlayerState.PLAYING || state === PlayerState.BUFFERING)
@@ -333,7 +333,7 @@ class RadioFragment : MainMenuFragment(), AppAdministratorListener, CarouselScro
             // The current view is replaced by the page that settled at this position; the playlist
             // and buttons then follow that page's station.
             currentPlayerView = recyclerView.getLayoutManager()?.findViewByPosition(position);
-            prepareCaruselItem(position)
+            prepareCarouselItem(position)
             updatePlayerView(player!!.state.value!!, position)
             myApplication.administrator.mainModel?.stations?.get(position)?.also {
                 AnalyticsManager.getInstance()
@@ -412,7 +412,7 @@ class RadioFragment : MainMenuFragment(), AppAdministratorListener, CarouselScro
 
             // When the saved played position is 0, the stream switches at once to the new
             // suggested station.
-            if (currendRadioPlayedPosition == 0){
+            if (currentRadioPlayedPosition == 0){
                 player!!.playNewStream(StreamPlayerItemFactory().getItem(it))
             }
         }

@@ -114,13 +114,13 @@ class StationsFragment : MainMenuFragment(), StationPlaylistServiceListener, App
 
     private fun checkHandledStation() {
         AppAdministrator.getInstance().handledStationId?.let {
-            scroolToStation(it)
+            scrollToStation(it)
             // Cleared after use, so a handled station is scrolled to only once.
             AppAdministrator.getInstance().handledStationId = null
         }
     }
 
-    private fun scroolToStation(stationId: Int) {
+    private fun scrollToStation(stationId: Int) {
         indexForStation(stationId).let {
             // -1 means no station has that id, so nothing scrolls.
             if (it < 0)
@@ -237,7 +237,7 @@ class StationsFragment : MainMenuFragment(), StationPlaylistServiceListener, App
         val stationId = player?.item?.getItemId()?.toInt() ?: stations.first().id
         val index = indexForStation(stationId)
         stationsAdapter.notifyItemChanged(index)
-        scroolToStation(stationId)
+        scrollToStation(stationId)
     }
 
     override fun needRefreshStationList() {

@@ -57,7 +57,7 @@ open class RootMainActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        StreamPlayer.showNotifi = true
+        StreamPlayer.showNotification = true
         // The lock-screen entry is refreshed only when the player has an item. A missing subtitle
         // is sent as an empty string.
         player?.item?.let {

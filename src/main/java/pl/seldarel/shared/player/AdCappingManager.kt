@@ -8,7 +8,7 @@ class AdCappingManager {
 
     var lastPlayedAdTime: Date? = null
     var lastStreamPlayedWithAd: String? = null
-    var stopedByUser: Boolean = false
+    var stoppedByUser: Boolean = false
 
 
     fun playAd(streamUrl: String): Boolean {
@@ -19,9 +19,9 @@ class AdCappingManager {
         // Repeating the last stream's ad needs a stop by the user and 1200 s since the last ad;
         // any other stream needs 600 s.
         val neededCappingTime = if (streamUrl == lastStreamPlayedWithAd) {
-            if (!stopedByUser) return false else {
+            if (!stoppedByUser) return false else {
                 // The flag is cleared even when the elapsed time then turns out too short.
-                stopedByUser = false
+                stoppedByUser = false
                 CAPPING_STREAM
             }
         }

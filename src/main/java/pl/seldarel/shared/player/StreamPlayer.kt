@@ -37,7 +37,7 @@ import pl.seldarel.shared.player.ads.GamServiceListener
 class StreamPlayer : Service(), Player.Listener, GamServiceListener {
     companion object {
         /** Set once the app has shown its main screen: from then on the notification shows. */
-        var showNotifi = false
+        var showNotification = false
         private const val CHANNEL_ID = "player"
         private const val NOTIFICATION_ID = 1
     }
@@ -110,7 +110,7 @@ class StreamPlayer : Service(), Player.Listener, GamServiceListener {
 
     /** Stops at the user's wish. */
     fun stop() {
-        adCappingManager.stopedByUser = true
+        adCappingManager.stoppedByUser = true
         halt()
     }
 
@@ -128,7 +128,7 @@ class StreamPlayer : Service(), Player.Listener, GamServiceListener {
         duration?.let { metadata.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, it) }
         mediaSession.setMetadata(metadata.build())
         mediaSession.isActive = true
-        if (!showNotifi) return
+        if (!showNotification) return
         val manager = NotificationManagerCompat.from(this)
         manager.createNotificationChannel(
             NotificationChannelCompat.Builder(CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_LOW)
@@ -152,7 +152,7 @@ class StreamPlayer : Service(), Player.Listener, GamServiceListener {
     override fun allAdsFinished(success: Boolean) {
         // A stop or another item during the ad leaves the player no longer waiting.
         if (state.value != PlayerState.WAITING_FOR_ADS_END) return
-        adCappingManager.setCapingNow()
+        adCappingManager.setCappingNow()
         adCappingManager.lastStreamPlayedWithAd = item?.url
         startContent()
     }

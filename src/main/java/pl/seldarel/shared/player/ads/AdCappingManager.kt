@@ -8,12 +8,12 @@ class AdCappingManager {
 
     var lastStreamPlayedWithAd: String? = null
 
-    var stopedByUser: Boolean = false
+    var stoppedByUser: Boolean = false
 
     private val CAPPING_GLOBAL = 600 // sec
     private val CAPPING_STREAM = 1200 // sec
 
-    fun setCapingNow() {
+    fun setCappingNow() {
         lastPlayedAdTime = Date()
         lastStreamPlayedWithAd = ""
     }
@@ -28,11 +28,11 @@ class AdCappingManager {
         if (lastPlayedAdTime != null) {
             val timeDiff = (Date().time - lastPlayedAdTime!!.time) / 1000
             if (streamUrl == lastStreamPlayedWithAd) {
-                if (stopedByUser) {
+                if (stoppedByUser) {
                     capping = CAPPING_STREAM
                     // The flag is used up here even when the 1200 s check below still refuses the
                     // ad.
-                    stopedByUser = false
+                    stoppedByUser = false
                 } else {
                     return false
                 }
