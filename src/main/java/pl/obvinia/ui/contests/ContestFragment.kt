@@ -77,19 +77,19 @@ class ContestFragment : MainMenuFragment() {
     // Falls back to the contest web page when the list cannot be loaded.
     private fun downloadContest() {
         showProgressBar()
-        val callback = EskaApiClient.INSTANCE.getContest(6000)
-        callback.enqueue(object : Callback<ContestResponse> {
+        val call = EskaApiClient.INSTANCE.getContest(6000)
+        call.enqueue(object : Callback<ContestResponse> {
             override fun onResponse(call: Call<ContestResponse>, response: Response<ContestResponse>) {
                 // A screen left meanwhile has no view to show either in.
                 view ?: return
                 // The bar is hidden on every path before either view is shown.
                 hideProgressBar()
-                val residPositions: ContestResponse? = response.body()
+                val contestResponse: ContestResponse? = response.body()
                 // Retrofit gives a null body for an unsuccessful HTTP status, so such responses
                 // also fall back to the web page.
-                if (residPositions != null) {
+                if (contestResponse != null) {
                     // An empty items list still shows the empty list, not the web page.
-                    dataSource = residPositions.objects.items
+                    dataSource = contestResponse.objects.items
                     prepareView()
                 } else {
                     showWebView()

@@ -43,22 +43,22 @@ class PodcastGroupAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // getItem returns Any?, so the value is cast back. An out-of-range position throws from
         // the list lookup.
-        val obj: Episode = getItem(position) as Episode
+        val episode: Episode = getItem(position) as Episode
         val artistTextView: TextView = holder.itemView.findViewById(R.id.radio_item_played_artist)
         val titleTextView: TextView = holder.itemView.findViewById(R.id.radio_item_played_title)
         val coverImageView: ImageView = holder.itemView.findViewById(R.id.radio_item_played_cover)
         val playImageView: ImageView = holder.itemView.findViewById(R.id.radio_item_played_play_button)
 
-        artistTextView.text = obj.durationDescription()
+        artistTextView.text = episode.durationDescription()
         artistTextView.isSelected = false
 
-        titleTextView.text = obj.title
+        titleTextView.text = episode.title
         // A TextView marquee scrolls only while the view is selected. The title is selected, and
         // the duration line is not.
         titleTextView.isSelected = true
         titleTextView.textSize = 15F
 
-        val url = obj.imageOriginalUrl
+        val url = episode.imageOriginalUrl
         // The cover loads asynchronously into this view and is cropped to a circle. A blank or
         // null URL leaves the load to Coil's error handling.
         val loader = Coil.imageLoader(coverImageView.context)
@@ -70,10 +70,10 @@ class PodcastGroupAdapter(
         loader.enqueue(request)
 
         holder.itemView.setOnClickListener {
-            fragment.playStreamEpisode(obj)
+            fragment.playStreamEpisode(episode)
         }
         playImageView.setOnClickListener {
-            fragment.playStreamEpisode(obj)
+            fragment.playStreamEpisode(episode)
         }
     }
 

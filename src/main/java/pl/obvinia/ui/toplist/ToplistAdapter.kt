@@ -89,29 +89,29 @@ class ToplistAdapter(
                 // Negative balance gives the down arrow, zero gives the stop icon, and positive
                 // gives the up arrow. Every branch sets an icon, so a recycled row never keeps an
                 // old arrow.
-                val url = R.drawable.ic_down_ico
-                val imageLoader1 = Coil.imageLoader(ivBalance.context)
-                val request1 = ImageRequest.Builder(ivBalance.context)
-                        .data(url)
+                val icon = R.drawable.ic_down_ico
+                val balanceImageLoader = Coil.imageLoader(ivBalance.context)
+                val balanceRequest = ImageRequest.Builder(ivBalance.context)
+                        .data(icon)
                         .target(ivBalance)
                         .build()
-                imageLoader1.enqueue(request1)
+                balanceImageLoader.enqueue(balanceRequest)
             } else if (hitListItem.balance == 0) {
-                val url = R.drawable.ic_stop_ico
-                val imageLoader1 = Coil.imageLoader(ivBalance.context)
-                val request1 = ImageRequest.Builder(ivBalance.context)
-                        .data(url)
+                val icon = R.drawable.ic_stop_ico
+                val balanceImageLoader = Coil.imageLoader(ivBalance.context)
+                val balanceRequest = ImageRequest.Builder(ivBalance.context)
+                        .data(icon)
                         .target(ivBalance)
                         .build()
-                imageLoader1.enqueue(request1)
+                balanceImageLoader.enqueue(balanceRequest)
             } else {
-                val url = R.drawable.ic_up_ico
-                val imageLoader1 = Coil.imageLoader(ivBalance.context)
-                val request1 = ImageRequest.Builder(ivBalance.context)
-                        .data(url)
+                val icon = R.drawable.ic_up_ico
+                val balanceImageLoader = Coil.imageLoader(ivBalance.context)
+                val balanceRequest = ImageRequest.Builder(ivBalance.context)
+                        .data(icon)
                         .target(ivBalance)
                         .build()
-                imageLoader1.enqueue(request1)
+                balanceImageLoader.enqueue(balanceRequest)
             }
         }
     }

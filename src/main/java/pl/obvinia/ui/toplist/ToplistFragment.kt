@@ -209,20 +209,20 @@ class ToplistFragment : MainMenuFragment() {
     private fun saveVote(id: String) {
         // The ids are joined with "_", e.g. list id "7" and song id "12" give the key "7_12".
         // checkIsVoted must build the key the same way.
-        val idWithComp = hitList.id + "_" + id
+        val voteKey = hitList.id + "_" + id
 
         // With no activity the vote is dropped. commit writes synchronously.
         val sharedPref = activity?.getPreferences(Context.MODE_PRIVATE) ?: return
         with (sharedPref.edit()) {
-            putInt(idWithComp, 1)
+            putInt(voteKey, 1)
             commit()
         }
     }
 
     private fun checkIsVoted(id: String): Int {
-        val idWithComp = hitList.id + "_" + id
+        val voteKey = hitList.id + "_" + id
         // A missing activity or key reads as 0, meaning not voted.
-        return activity?.getPreferences(Context.MODE_PRIVATE) ?.getInt(idWithComp, 0) ?: 0
+        return activity?.getPreferences(Context.MODE_PRIVATE) ?.getInt(voteKey, 0) ?: 0
     }
 
 }

@@ -48,12 +48,12 @@ class WhatWasPlayedAdapter(
             val artist = holder.itemView.findViewById<TextView>(R.id.radio_item_played_artist)
             val title = holder.itemView.findViewById<TextView>(R.id.radio_item_played_title)
             val cover = holder.itemView.findViewById<ImageView>(R.id.radio_item_played_cover)
-            val likeButton =
+            val playButton =
                 holder.itemView.findViewById<ImageView>(R.id.radio_item_played_play_button)
             artist.text = item.artistsDescription
             title.text = item.name
             // The play button is hidden on every history row.
-            likeButton.visibility = View.GONE
+            playButton.visibility = View.GONE
 
             // When a song has no image, a placeholder drawable resource id is loaded instead. Coil
             // accepts either a URL or a resource id as data.

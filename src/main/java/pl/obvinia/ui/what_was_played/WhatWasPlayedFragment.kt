@@ -133,11 +133,11 @@ class WhatWasPlayedFragment : Fragment() {
     private fun updateView() {
         // The hour is not zero-padded, e.g. 7 becomes "7:00".
         myView.findViewById<TextView>(R.id.wwp_hour_label).text = "$selectedHour:00"
-        val mdformat = SimpleDateFormat("dd.MM.yyyy", Locale.US)
-        myView.findViewById<TextView>(R.id.wwp_date_label).text = mdformat.format(selectedDate)
+        val labelDateFormat = SimpleDateFormat("dd.MM.yyyy", Locale.US)
+        myView.findViewById<TextView>(R.id.wwp_date_label).text = labelDateFormat.format(selectedDate)
         // The request takes the date as yyyy-MM-dd, while the label shows dd.MM.yyyy.
-        val posixDate = SimpleDateFormat("yyyy-MM-dd", Locale.US)
-        getSongs(selectedHour, posixDate.format(selectedDate))
+        val requestDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+        getSongs(selectedHour, requestDateFormat.format(selectedDate))
     }
 
     /**

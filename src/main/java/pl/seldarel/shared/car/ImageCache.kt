@@ -37,11 +37,11 @@ class ImageCache {
 
     fun cacheLogosForShows(shows: List<Show>, finish: () -> Unit) {
         var counter = 0
-        val stationsCount = shows.count()
+        val showsCount = shows.count()
         for (show in shows) {
             fetchAndCache(show.imageUrl) {
                 counter += 1
-                if (counter == stationsCount) {
+                if (counter == showsCount) {
                     finish()
                 }
             }

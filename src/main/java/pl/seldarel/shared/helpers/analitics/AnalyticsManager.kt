@@ -152,11 +152,11 @@ class AnalyticsManager {
 
     fun sendEvent(event: AnalyticsEventConst, detailsInfo: String? = null, param: String? = null, parameters: Map<String, String>? = null) {
         // Splits into prefix and name. Further segments are ignored.
-        val temp = event.key.split("/")
+        val keyParts = event.key.split("/")
         if (enableFirebase) {
             sendFirebaseEvent(
-                id = temp[0],
-                name = temp[1],
+                id = keyParts[0],
+                name = keyParts[1],
                 detailsInfo = detailsInfo,
                 additionalParam = param,
                 parameters = parameters
@@ -280,20 +280,20 @@ class AnalyticsManager {
     }
 
     private fun sendProgramEventData(eventData: GemiusEventData) {
-        val eventD = EventProgramData()
+        val programEventData = EventProgramData()
         // Program events report autoPlay false, ad events true.
-        eventD.autoPlay = false
-        eventD.resolution = playerResolution
-        eventD.volume = volume()
+        programEventData.autoPlay = false
+        programEventData.resolution = playerResolution
+        programEventData.volume = volume()
 
         // Event types not listed, such as NEW_PROGRAM, send nothing.
         when (eventData.event) {
-            StreamEventType.PLAY -> player?.programEvent(eventData.programId, eventData.offset, Player.EventType.PLAY, eventD)
-            StreamEventType.PAUSE -> player?.programEvent(eventData.programId, eventData.offset, Player.EventType.PAUSE, eventD)
-            StreamEventType.COMPLETE -> player?.programEvent(eventData.programId, eventData.offset, Player.EventType.COMPLETE, eventD)
-            StreamEventType.CLOSE -> player?.programEvent(eventData.programId, eventData.offset, Player.EventType.CLOSE, eventD)
-            StreamEventType.STOP -> player?.programEvent(eventData.programId, eventData.offset, Player.EventType.STOP, eventD)
-            StreamEventType.SEEK -> player?.programEvent(eventData.programId, eventData.offset, Player.EventType.SEEK, eventD)
+            StreamEventType.PLAY -> player?.programEvent(eventData.programId, eventData.offset, Player.EventType.PLAY, programEventData)
+            StreamEventType.PAUSE -> player?.programEvent(eventData.programId, eventData.offset, Player.EventType.PAUSE, programEventData)
+            StreamEventType.COMPLETE -> player?.programEvent(eventData.programId, eventData.offset, Player.EventType.COMPLETE, programEventData)
+            StreamEventType.CLOSE -> player?.programEvent(eventData.programId, eventData.offset, Player.EventType.CLOSE, programEventData)
+            StreamEventType.STOP -> player?.programEvent(eventData.programId, eventData.offset, Player.EventType.STOP, programEventData)
+            StreamEventType.SEEK -> player?.programEvent(eventData.programId, eventData.offset, Player.EventType.SEEK, programEventData)
             else -> {}
         }
     }
