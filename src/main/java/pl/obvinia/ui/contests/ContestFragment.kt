@@ -110,11 +110,10 @@ class ContestFragment : MainMenuFragment() {
     private fun prepareView() {
         myView.findViewById<RecyclerView>(R.id.contestListView).visibility = View.VISIBLE
         myView.findViewById<WebView>(R.id.contest_webView).visibility = View.GONE
-        val myDataset = dataSource
         val view: RecyclerView = myView.findViewById(R.id.contestListView)
         viewAdapter = ContestAdapter(
             context = myView.context,
-            dataSource = myDataset
+            dataSource = dataSource
         )
         (viewAdapter as ContestAdapter).setOnItemClick {
             AnalyticsManager.getInstance().sendEvent(AnalyticsEventConst.CONTEST_SELECT_ITEM, null, it.id)

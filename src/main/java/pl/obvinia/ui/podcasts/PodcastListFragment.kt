@@ -53,11 +53,10 @@ class PodcastListFragment : MainMenuFragment(), PodcastProviderListener {
     }
 
     private fun prepareView() {
-        val myDataset = dataSource
         val viewLocal: RecyclerView = myView.findViewById(R.id.podcastListView)
         viewAdapter = PodcastListAdapter(
             context = myView.context,
-            dataSource = myDataset
+            dataSource = dataSource
         )
         (viewAdapter as PodcastListAdapter).onItemClick = {
             val bundle = Bundle()

@@ -41,7 +41,7 @@ class StationsAdapter (
         val inflater = LayoutInflater.from(parent.context)
 
         val view = inflater.inflate(R.layout.fragment_player_big, parent, false)
-        return ViewHolder(view!!)
+        return ViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -155,7 +155,7 @@ class StationsAdapter (
         // Views are recycled, so the button and progress bar are reset to the stopped look here
         // before the state below applies its changes.
         playPauseButton!!.isSelected = false
-        playPauseButton!!.setImageResource(R.drawable.play_btn)
+        playPauseButton.setImageResource(R.drawable.play_btn)
         // The banner is hidden first so that only WAITING_FOR_ADS_END leaves it showing, unless
         // the player is waiting for ads for another card.
         if (fragment?.player?.state?.value != PlayerState.WAITING_FOR_ADS_END) fragment?.hideAdInfoBanner()
@@ -166,7 +166,7 @@ class StationsAdapter (
                 playPauseButton.isSelected = true
             }
             PlayerState.WAITING_FOR_ADS_END -> {
-                playPauseButton!!.setImageResource(R.drawable.ic_pause_gray_button)
+                playPauseButton.setImageResource(R.drawable.ic_pause_gray_button)
                 fragment?.showAdInfoBanner("Za chwilę posłuchasz wybranej stacji")
             }
             PlayerState.STOPPED -> { }

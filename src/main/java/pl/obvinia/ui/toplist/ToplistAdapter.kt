@@ -59,12 +59,12 @@ class ToplistAdapter(
             // The cast holds because getItemViewType returns ITEM only for HitListItem elements.
             val hitListItem = getItem(position) as HitListItem
 
-            val tvPosition = holder.itemView.findViewById(R.id.hitlist_list_position) as TextView
-            val tvTitle = holder.itemView.findViewById(R.id.hitlist_list_title) as TextView
-            val tvArtist = holder.itemView.findViewById(R.id.hitlist_list_artist) as TextView
-            val pbOrder = holder.itemView.findViewById(R.id.hitlist_list_progressBar) as ProgressBar
-            val ivCover = holder.itemView.findViewById(R.id.hitlist_list_cover) as ImageView
-            val ivBalance = holder.itemView.findViewById(R.id.hitlist_list_balance) as ImageView
+            val tvPosition = holder.itemView.findViewById<TextView>(R.id.hitlist_list_position)
+            val tvTitle = holder.itemView.findViewById<TextView>(R.id.hitlist_list_title)
+            val tvArtist = holder.itemView.findViewById<TextView>(R.id.hitlist_list_artist)
+            val pbOrder = holder.itemView.findViewById<ProgressBar>(R.id.hitlist_list_progressBar)
+            val ivCover = holder.itemView.findViewById<ImageView>(R.id.hitlist_list_cover)
+            val ivBalance = holder.itemView.findViewById<ImageView>(R.id.hitlist_list_balance)
 
             tvPosition.text = hitListItem.position.toString()
             tvTitle.text = hitListItem.song.name
@@ -78,9 +78,7 @@ class ToplistAdapter(
             val request = ImageRequest.Builder(ivCover.context)
                     .data(image)
                     .target(ivCover)
-                    .also { builder ->
-                        builder.transformations(CircleCropTransformation())
-                    }
+                    .transformations(CircleCropTransformation())
                     .build()
             imageLoader.enqueue(request)
 

@@ -130,7 +130,7 @@ class ToplistFragment : MainMenuFragment() {
     fun prepareView() {
         prepareDataSource()
 
-        val view = myView.findViewById(R.id.topListView) as RecyclerView
+        val view = myView.findViewById<RecyclerView>(R.id.topListView)
         viewAdapter = ToplistAdapter(myView.context, dataSource)
 
         view.apply {
@@ -182,13 +182,12 @@ class ToplistFragment : MainMenuFragment() {
         // The adapter shares this same list, so adapter positions index it directly.
         val data = dataSource[position]
         if (data is HitListItem) {
-            val item = data
-            val voted = checkIsVoted(item.song.id)
+            val voted = checkIsVoted(data.song.id)
             // A stored 1 means already voted. Absent keys read as 0.
             if (voted == 1) {
                 context?.let { showCustomToast(it.getString(R.string.vote_already_voted)) }
             } else {
-                saveVote(item.song.id)
+                saveVote(data.song.id)
                 context?.let { showCustomToast(it.getString(R.string.vote_thank_for_vote)) }
             }
             // redraw the swiped row after the toast is shown

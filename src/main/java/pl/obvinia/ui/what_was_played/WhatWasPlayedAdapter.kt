@@ -79,7 +79,7 @@ class WhatWasPlayedAdapter(
      * Any entry in dataSource that is not a Song is shown as a banner.
      */
     override fun getItemViewType(position: Int): Int {
-        return if (getItem(position) is pl.seldarel.shared.models.Song)
+        return if (getItem(position) is Song)
             ListViewType.ITEM.ordinal
         else
             ListViewType.BANNER.ordinal

@@ -180,8 +180,8 @@ class WhatWasPlayedFragment : Fragment() {
             val builder: AlertDialog.Builder = AlertDialog.Builder(context)
             builder.setTitle(getString(R.string.select_hour_dialog))
             val max = maxHourRange()
-            // n + 1 - 1 equals n, so the entries are 0..max-1 and a list index equals its hour.
-            val hours = IntArray(max) { n -> n + 1 - 1 }
+            // The entries are 0..max-1, so a list index equals its hour.
+            val hours = IntArray(max) { n -> n }
             val stringHours = ArrayList<String>()
             for (i in hours.indices)
                 stringHours.add("${hours[i]}:00")

@@ -48,9 +48,7 @@ open class RootMainActivity : AppCompatActivity() {
         if (AppAdministrator.getInstance().appTarget == TimeApp.VibeFm) {
             AppAdministrator.getInstance().mainModel?.rawStations?.first()?.also {
                 val application = application as MyApplication
-                application.getAdministrator().getSavedStationManager().saveStation(
-                    AppAdministrator.getInstance().mainModel!!.rawStations!!.first()!!
-                )
+                application.getAdministrator().getSavedStationManager().saveStation(it)
             }
         }
     }
@@ -62,8 +60,8 @@ open class RootMainActivity : AppCompatActivity() {
         // is sent as an empty string.
         player?.item?.let {
             player!!.updateLockScreenPlayer(
-                player!!.item?.title,
-                player!!.item?.subtitle ?: "",
+                it.title,
+                it.subtitle ?: "",
                 null,
                 null
             )
@@ -158,10 +156,7 @@ open class RootMainActivity : AppCompatActivity() {
     private fun adFinished() {
         val application = application as MyApplication
         application.getAdministrator().setInterstitialShowed(true)
-        (mAdManagerInterstitialAd)?.let { ad ->
-            mAdManagerInterstitialAd = null
-            return
-        }
+        mAdManagerInterstitialAd = null
     }
 
     private fun showStationsList(station: Station) {

@@ -76,7 +76,7 @@ class AnalyticsManager {
         initGemiusStream(con)
         // sendScreen also needs the audience id to be non-empty, so an empty id configures
         // audience but never sends to it.
-        gemiusAudienceId?.let { _ ->
+        gemiusAudienceId?.let {
             initGemiusAudience()
         }
     }
@@ -210,7 +210,7 @@ class AnalyticsManager {
     // Podcast
     private fun sendPodcastEvent(event: StreamEventType, episode : StreamPlayerItem) {
         if (event == StreamEventType.NEW_PROGRAM) { /* New program */
-            val show = episode.getParentId()?.toLong()?.let { return@let PodcastProvider.getInstance().getShowWithId(it) }
+            val show = episode.getParentId()?.toLong()?.let { PodcastProvider.getInstance().getShowWithId(it) }
             val programData = ProgramData()
             programData.name = episode.getTitle().escapeNameForGemius()
             programData.duration = episode.getLength()
@@ -270,8 +270,7 @@ class AnalyticsManager {
      * Returns false and records the event as last only when it differs from the previous one.
      */
     private fun isEventSendedBefore(eventData: GemiusEventData): Boolean {
-        val lastSended = lastSendedEvent
-        if (eventData.isEqual(lastSended)) {
+        if (eventData.isEqual(lastSendedEvent)) {
             return true
         }
 
