@@ -226,11 +226,10 @@ class AnalyticsManager {
         } else {
             // Only a PLAY that follows a PLAY of the same episode is dropped. Every other event is
             // sent and recorded as the last one.
-            if (event == StreamEventType.PLAY && lastSendedEvent?.event == StreamEventType.PLAY &&
-                lastSendedEvent?.programId == episode.getItemId()) { /* Ignore duplicate on play */
+            val data = GemiusEventData(event, episode.getItemId(), episode.getOffset())
+            if (event == StreamEventType.PLAY && data.isEqual(lastSendedEvent)) { /* Ignore duplicate on play */
                 return
             }
-            val data = GemiusEventData(event, episode.getItemId(), episode.getOffset())
             lastSendedEvent = data
             sendProgramEventData(data)
 
